@@ -1,0 +1,129 @@
+package com.ibm.esa.transmit.internal;
+
+import com.ibm.esa.control.IControlService;
+import com.ibm.esa.transmit.descriptor.DescriptorSelector;
+import com.ibm.esa.transmit.descriptor.IDescriptorSelector;
+import com.ibm.esa.transmit.internal.comm.Communicator;
+import com.ibm.esa.transmit.monitors.MonitorActivator;
+import com.ibm.esa.workflow.admin.IWorkflowAdmin;
+import com.ibm.esa.workflow.internal.WorkflowActivator;
+
+import java.util.Dictionary;
+import java.util.Hashtable;
+
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Filter;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.ServiceReference;
+import org.osgi.framework.ServiceRegistration;
+
+/**
+ * Publishes the bundle context in a static field so other classes in this bundle can reach the
+ * service registry.
+ */
+public class Activator implements BundleActivator {
+
+    public static final String copyright = Copyright.IBM_COPYRIGHT;
+
+    public static BundleContext        context;
+    private MonitorActivator           monitorActivator;
+    private Communicator               communicator;
+    private WorkflowActivator          workflow;
+    private DescriptorSelector         descriptorSelector;
+    private ServiceRegistration        descriptorReg;
+    private static IControlService     controlService;
+    
+    
+    public void start(BundleContext inContext) throws Exception {
+
+    	// The context is stored first because the workflow, monitor and communicator setup below
+    	// read Activator.context.
+    	context = inContext;
+        descriptorSelector = new DescriptorSelector();
+        Dictionary props = new Hashtable();
+        props.put(org.osgi.framework.Constants.SERVICE_VENDOR, "IBM");
+        props.put(
+            org.osgi.framework.Constants.SERVICE_DESCRIPTION,
+            "IBM ESA Transmit Descriptor Selector");
+        descriptorReg =
+            context.registerService(
+                IDescriptorSelector.class.getName(),
+                descriptorSelector,
+                props);
+        // The workflow engine starts before the communicator. That way the workflow admin service
+        // exists when it is looked up below.
+        workflow = new WorkflowActivator();
+		workflow.start(context);
+
+        monitorActivator = new MonitorActivator();
+		monitorActivator.start(context);
+        communicator = new Communicator();
+        IWorkflowAdmin wa = getWorkflowAdmin();
+	    communicator.setWorkflowAdmin(wa);
+	    // start throws IllegalStateException unless the workflow admin was set on the line above.
+	    communicator.start();
+    }
+
+    public void stop(BundleContext inContext) throws Exception {
+    	context = inContext;
+    	monitorActivator.stop(context);
+        workflow.stop(context);
+        workflow = null;
+        descriptorReg.unregister();
+        descriptorSelector = null;
+    }
+
+    /**
+     * Returns null after logging a warning when the filter syntax is invalid, so callers must
+     * check for null.
+     */
+    public static Filter createFilter(String inString) {
+        Filter filter = null;
+        try {
+
+            filter = FrameworkUtil.createFilter(inString);
+        } catch (InvalidSyntaxException e) {
+            Logger.warn("Exception creating an osgi filter.",e);
+        }
+        return filter;
+    }
+
+    protected IWorkflowAdmin getWorkflowAdmin(){
+    	ServiceReference ref = context.getServiceReference(IWorkflowAdmin.class.getName());
+    	return (IWorkflowAdmin) context.getService(ref);
+    }
+    
+    /**
+     * The service is cached after the first successful lookup. While it is not registered, this
+     * returns null and looks it up again on the next call.
+     */
+    public static IControlService getControlService(){
+    	if(controlService!=null) return controlService;
+    	else{
+    		try {
+    			ServiceReference sr = context.getServiceReference(IControlService.class.getName());
+    			controlService = sr!=null?(IControlService) context.getService(sr):null;
+    			return controlService;
+    		} catch (Exception e) {
+    			return null;
+    		}
+    	}
+    }
+
+    /**
+	 * @return the context
+	 */
+	public static BundleContext getBundleContext() {
+		return context;
+	}
+
+	/**
+	 * @param context the context to set
+	 */
+	public static void setContext(BundleContext context) {
+		Activator.context = context;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.ibm.esa.workflow.internal.definition;
+
+import com.ibm.esa.resource.IResource;
+import com.ibm.esa.workflow.IWorkflowCase;
+
+import org.osgi.framework.InvalidSyntaxException;
+
+public class SystemFilterGuard extends AbstractFilterGuard {
+
+	public SystemFilterGuard(String filter) throws InvalidSyntaxException {
+		super(filter);
+	}
+
+	public boolean evaluate(IWorkflowCase workflowCase) {
+		// The "system" entry of the case context must be an IResource. When it is missing or has
+		// no properties, the guard fails.
+		IResource system = (IResource) workflowCase.getContext().getProperties().get("system");
+		if(system != null && system.getProperties() != null){
+			return match(system.getProperties());
+		}
+		return false;
+	}
+
+}
