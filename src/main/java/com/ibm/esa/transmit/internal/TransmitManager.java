@@ -518,7 +518,7 @@ public class TransmitManager implements TransmitManagerService
 
 		if (communicator != null) 
 		{
-			communicator.close();
+			communicator.stop();
 			communicator = null;
 		}
 

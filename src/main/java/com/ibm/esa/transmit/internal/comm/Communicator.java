@@ -60,8 +60,8 @@ public class Communicator implements IIBMCommunicator {
     }
     
     public void stop(){
-    	// Must follow start, because reg is null before start and after a first stop.
-    	reg.unregister();reg = null;
+    	// reg is null before start and after a first stop; then there is nothing to undo.
+    	if(reg!=null){reg.unregister();reg = null;}
     }
 
     public void setWorkflowAdmin(IWorkflowAdmin engine) {

@@ -1,0 +1,13 @@
+package com.ibm.esa.enable;
+
+import java.util.Dictionary;
+
+/**
+ * Enablement data registered as a service; only its service properties are read.
+ */
+public interface IContact {
+
+    void close();
+
+    void setProperties(Dictionary properties);
+}

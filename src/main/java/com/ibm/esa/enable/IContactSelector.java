@@ -1,0 +1,7 @@
+package com.ibm.esa.enable;
+
+/**
+ * Service name of an enablement selector.
+ */
+public interface IContactSelector {
+}

@@ -1,0 +1,48 @@
+package com.ibm.esa.transmit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * Runs the packaged plug-in as users do: the README's start command, console commands piped in.
+ */
+public class ConsoleIT {
+
+    /**
+     * Starts ./run.sh on a fresh work folder, pipes the commands and "shutdown", and returns what
+     * the console printed.
+     */
+    static String console(String name, String... commands) throws IOException, InterruptedException {
+        File work = new File("target/it/" + name);
+        ProcessBuilder builder = new ProcessBuilder("./run.sh").redirectErrorStream(true);
+        builder.environment().put("ESA_WORK", work.getAbsolutePath());
+        Process process = builder.start();
+        try (OutputStream in = process.getOutputStream()) {
+            for (String command : commands) {
+                in.write((command + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+            in.write("shutdown\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue("the program ends on shutdown", process.waitFor(120, TimeUnit.SECONDS));
+        assertEquals(out, 0, process.exitValue());
+        return out;
+    }
+
+    @Test
+    public void startsActiveWithItsServices() throws Exception {
+        String out = console("start", "lb transmit", "services \"(objectClass=com.ibm.esa.*)\"");
+        assertTrue(out, out.matches("(?s).*\\|Active +\\| +4\\|ESA Transmit.*"));
+        assertTrue(out, out.contains("{com.ibm.esa.workflow.admin.IWorkflowAdmin}"));
+        assertTrue(out, out.contains("{com.ibm.esa.comm.IIBMCommunicator}"));
+        assertTrue(out, out.contains("{com.ibm.esa.transmit.descriptor.IDescriptorSelector}"));
+    }
+}
