@@ -45,4 +45,21 @@ public class ConsoleIT {
         assertTrue(out, out.contains("{com.ibm.esa.comm.IIBMCommunicator}"));
         assertTrue(out, out.contains("{com.ibm.esa.transmit.descriptor.IDescriptorSelector}"));
     }
+
+    @Test
+    public void dumpCommandsPrintTheRunningParts() throws Exception {
+        String out = console("dumps", "help", "dumpQueues", "dumpQueuesDispatchers", "dumpProcessors",
+            "dumpPersistProviders", "initESADB", "dumpESADB", "dumpAll");
+        assertTrue(out, out.contains("\tdumpQueuesDispatchers\n") && !out.contains("dumpQueueDispatchers"));
+        assertTrue(out, out.contains("Transmit Queue: 0 waiting"));
+        assertTrue(out, out.contains("internal.monitors.MonitorManager@"));
+        for (String processor : new String[] { "EED", "Inventory", "Problem", "Profile", "Heartbeat" }) {
+            assertTrue(out, out.contains("internal.processors." + processor + "Processor@"));
+        }
+        assertTrue(out, out.contains("H2 Persistence Provider: jdbc:h2:"));
+        for (String dump : new String[] { "_dumpESADB", "dumpDefaultContact", "_dumpDefaultLocation", "_dumpAllContacts",
+                "_dumpAllLocations", "_dumpSelectorServices", "_dumpLocationSelectors", "_dumpContactSelectors" }) {
+            assertTrue(out, out.contains("Method Invoked: " + dump + "\n"));
+        }
+    }
 }

@@ -3,8 +3,11 @@ package com.ibm.esa.transmit.internal;
 import com.ibm.esa.control.IControlService;
 import com.ibm.esa.transmit.descriptor.DescriptorSelector;
 import com.ibm.esa.transmit.descriptor.IDescriptorSelector;
+import com.ibm.esa.transmit.PersistenceProvider;
 import com.ibm.esa.transmit.internal.comm.Communicator;
+import com.ibm.esa.transmit.internal.dao.H2PersistenceProvider;
 import com.ibm.esa.transmit.monitors.MonitorActivator;
+import com.ibm.esa.utils.LocationHelper;
 import com.ibm.esa.workflow.admin.IWorkflowAdmin;
 import com.ibm.esa.workflow.internal.WorkflowActivator;
 
@@ -34,6 +37,8 @@ public class Activator implements BundleActivator {
     private DescriptorSelector         descriptorSelector;
     private ServiceRegistration        descriptorReg;
     private static IControlService     controlService;
+    private H2PersistenceProvider      persistence;
+    private CLIProvider                cli;
     
     
     public void start(BundleContext inContext) throws Exception {
@@ -41,6 +46,13 @@ public class Activator implements BundleActivator {
     	// The context is stored first because the workflow, monitor and communicator setup below
     	// read Activator.context.
     	context = inContext;
+    	// The transmit manager (queue, processors, database, monitors) starts first, so the
+    	// workflows, monitors and communicator below find it.
+    	persistence = new H2PersistenceProvider(LocationHelper.getStateLocation(context.getBundle()));
+    	context.registerService(PersistenceProvider.class.getName(), persistence, null);
+    	TransmitManager.getInstance().setBundleContext(context);
+    	TransmitManager.getInstance().initECC();
+    	TransmitManager.getInstance().startServices();
         descriptorSelector = new DescriptorSelector();
         Dictionary props = new Hashtable();
         props.put(org.osgi.framework.Constants.SERVICE_VENDOR, "IBM");
@@ -64,10 +76,16 @@ public class Activator implements BundleActivator {
 	    communicator.setWorkflowAdmin(wa);
 	    // start throws IllegalStateException unless the workflow admin was set on the line above.
 	    communicator.start();
+	    cli = new CLIProvider();
+	    cli.start(context);
     }
 
     public void stop(BundleContext inContext) throws Exception {
     	context = inContext;
+    	cli.stop(context);
+    	communicator.stop();
+    	TransmitManager.getInstance().shutdown();
+    	persistence.close();
     	monitorActivator.stop(context);
         workflow.stop(context);
         workflow = null;

@@ -534,7 +534,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 		builder.append("\tdumpAllContacts").append("\n");
 		builder.append("\tdumpAllLocations").append("\n");
 		builder.append("\tdumpQueues").append("\n");
-		builder.append("\tdumpQueueDispatchers").append("\n");
+		builder.append("\tdumpQueuesDispatchers").append("\n");
 		builder.append("\tdumpProcessors").append("\n");
 		builder.append("\tdumpPersistProviders").append("\n");
 		builder.append("\tsendTestProblem [guid]").append("\n");

@@ -1,0 +1,94 @@
+package com.ibm.esa.transmit;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.apache.felix.atomos.Atomos;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.launch.Framework;
+
+/**
+ * One real Equinox for all in-process tests: every bundle of the test class path (the plug-in's
+ * classes included) installed and started by Atomos, with the settings run.sh gives.
+ */
+public final class TestFramework {
+
+    static final File WORK = new File("target/framework").getAbsoluteFile();
+    static final File ECC = new File(WORK, "ecc");
+    static final File WORKSPACE = new File(WORK, "workspace");
+    static final File STATE = new File(WORKSPACE, ".metadata/.plugins/com.ibm.esa.transmit");
+
+    private static Framework framework;
+
+    private TestFramework() {
+    }
+
+    static synchronized BundleContext context() throws Exception {
+        if (framework == null) {
+            delete(WORK);
+            ECC.mkdirs();
+            System.setProperty("ecc.root", ECC.getPath());
+            System.setProperty("sysctxt.manufacturer", "IBM");
+            System.setProperty("sysctxt.machine.type", "7915");
+            System.setProperty("sysctxt.model", "AC1");
+            System.setProperty("sysctxt.serial", "06ABCDE");
+            System.setProperty("sysctxt.system.name", "esa-host");
+            Map<String, String> config = new HashMap<>();
+            config.put("org.osgi.framework.storage", new File(WORK, "storage").getPath());
+            config.put("org.osgi.framework.storage.clean", "onFirstInit");
+            config.put("osgi.instance.area", WORKSPACE.toURI().toString());
+            config.put("gosh.args", "--nointeractive");
+            config.put("eclipse.consoleLog", "true");
+            framework = Atomos.newAtomos().newFramework(config);
+            framework.start();
+        }
+        return bundle().getBundleContext();
+    }
+
+    /** The framework's own context, valid while the plug-in is stopped. */
+    static BundleContext system() throws Exception {
+        context();
+        return framework.getBundleContext();
+    }
+
+    static Bundle bundle() {
+        for (Bundle bundle : framework.getBundleContext().getBundles()) {
+            if ("com.ibm.esa.transmit".equals(bundle.getSymbolicName())) {
+                return bundle;
+            }
+        }
+        throw new IllegalStateException("the plug-in is not installed");
+    }
+
+    static <T> T service(Class<T> type) throws Exception {
+        BundleContext context = context();
+        return type.cast(context.getService(context.getServiceReference(type.getName())));
+    }
+
+    /** Waits up to 30 seconds for the condition. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static void delete(File file) throws IOException {
+        if (file.exists()) {
+            try (Stream<java.nio.file.Path> paths = Files.walk(file.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+    }
+}
