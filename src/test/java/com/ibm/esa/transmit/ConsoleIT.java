@@ -22,7 +22,8 @@ public class ConsoleIT {
      */
     static String console(String name, String... commands) throws IOException, InterruptedException {
         File work = new File("target/it/" + name);
-        ProcessBuilder builder = new ProcessBuilder("./run.sh").redirectErrorStream(true);
+        work.mkdirs();
+        ProcessBuilder builder = new ProcessBuilder("./run.sh").redirectError(new File(work, "stderr.log"));
         builder.environment().put("ESA_WORK", work.getAbsolutePath());
         Process process = builder.start();
         try (OutputStream in = process.getOutputStream()) {
@@ -61,5 +62,19 @@ public class ConsoleIT {
                 "_dumpAllLocations", "_dumpSelectorServices", "_dumpLocationSelectors", "_dumpContactSelectors" }) {
             assertTrue(out, out.contains("Method Invoked: " + dump + "\n"));
         }
+    }
+
+    @Test
+    public void addContactAndLocationThenDumpThem() throws Exception {
+        String out = console("enable", "dumpDefaultContact", "addContact", "addLocation", "dumpDefaultContact",
+            "dumpDefaultLocation", "dumpAllContacts", "dumpAllLocations", "dumpSelectorServices");
+        String before = out.substring(out.indexOf("Method Invoked: dumpDefaultContact"), out.indexOf("Method Invoked: _addContact"));
+        assertTrue(before, !before.contains("Test Contact") && !before.contains("Dallas"));
+        String contact = out.substring(out.lastIndexOf("Method Invoked: dumpDefaultContact"));
+        assertTrue(contact, contact.contains("\nTest Contact\nDallas\nTX\nUS\n555-555-5555\nExample Corp\n"));
+        String location = out.substring(out.indexOf("Method Invoked: _dumpDefaultLocation"));
+        assertTrue(location, location.contains("\nDallas\nTX\nUS\n"));
+        assertTrue(out, out.contains("contact.name=Test Contact\n") && out.contains("location.city=Dallas\n"));
+        assertTrue(out, out.contains("ESA Contact and Location Selector"));
     }
 }

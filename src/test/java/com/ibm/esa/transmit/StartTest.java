@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.esa.enable.ILocation;
 import com.ibm.esa.problems.IProblemReader;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Set;
 
 import org.eclipse.osgi.framework.console.CommandProvider;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.ServiceRegistration;
 
 /**
  * The plug-in starts the transmit manager and the console commands, and its stop takes them away.
+ * A location registered before the start does not stop it.
  */
 public class StartTest {
 
@@ -32,9 +36,18 @@ public class StartTest {
         assertTrue(registered(bundle).containsAll(expected));
         bundle.stop();
         assertNull(bundle.getRegisteredServices());
-        bundle.start();
-        assertEquals(Bundle.ACTIVE, bundle.getState());
-        assertTrue(registered(bundle).containsAll(expected));
+        // a location of a system, registered while the plug-in is stopped, is there at its start
+        Hashtable<String, Object> location = EnablementTest.location("Georgetown");
+        location.remove("location.isDefault");
+        location.put("system.id", "PrimarySystem");
+        ServiceRegistration<?> reg = EnablementTest.register(ILocation.class, location);
+        try {
+            bundle.start();
+            assertEquals(Bundle.ACTIVE, bundle.getState());
+            assertTrue(registered(bundle).containsAll(expected));
+        } finally {
+            reg.unregister();
+        }
     }
 
     private static Set<String> registered(Bundle bundle) {

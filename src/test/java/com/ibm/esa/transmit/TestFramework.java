@@ -3,11 +3,14 @@ package com.ibm.esa.transmit;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -82,6 +85,24 @@ public final class TestFramework {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A properties file of the service-provider store (empty when it is not there). */
+    static Properties stored(String path) throws IOException {
+        Properties stored = new Properties();
+        File file = new File(ECC, "provider/" + path);
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                stored.load(in);
+            }
+        }
+        return stored;
+    }
+
+    /** The text of a log file in the workspace's logs folder ("" when it is not there). */
+    static String log(String name) throws IOException {
+        File file = new File(WORKSPACE, "logs/" + name);
+        return file.isFile() ? Files.readString(file.toPath()) : "";
     }
 
     static void delete(File file) throws IOException {

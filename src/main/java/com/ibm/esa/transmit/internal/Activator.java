@@ -1,11 +1,17 @@
 package com.ibm.esa.transmit.internal;
 
 import com.ibm.esa.control.IControlService;
+import com.ibm.esa.enable.IContactSelectorService;
+import com.ibm.esa.enable.ILocationSelectorService;
+import com.ibm.esa.monitor.IMonitoredSystem;
+import com.ibm.esa.resource.IResourceAdmin;
 import com.ibm.esa.transmit.descriptor.DescriptorSelector;
 import com.ibm.esa.transmit.descriptor.IDescriptorSelector;
 import com.ibm.esa.transmit.PersistenceProvider;
 import com.ibm.esa.transmit.internal.comm.Communicator;
+import com.ibm.esa.transmit.internal.core.ResourceAdmin;
 import com.ibm.esa.transmit.internal.dao.H2PersistenceProvider;
+import com.ibm.esa.transmit.internal.enable.EnableSelector;
 import com.ibm.esa.transmit.monitors.MonitorActivator;
 import com.ibm.esa.utils.LocationHelper;
 import com.ibm.esa.workflow.admin.IWorkflowAdmin;
@@ -39,6 +45,7 @@ public class Activator implements BundleActivator {
     private static IControlService     controlService;
     private H2PersistenceProvider      persistence;
     private CLIProvider                cli;
+    private ResourceAdmin              resourceAdmin;
     
     
     public void start(BundleContext inContext) throws Exception {
@@ -46,6 +53,20 @@ public class Activator implements BundleActivator {
     	// The context is stored first because the workflow, monitor and communicator setup below
     	// read Activator.context.
     	context = inContext;
+    	// This machine as the primary managed system, the managed systems as resources, the
+    	// contact and location selectors and the transmission switch (setting
+    	// esa.transmission.enabled, on unless "false").
+    	Dictionary system = TransmitManager.getInstance().getSystemContext();
+    	system.put("system.id", "PrimarySystem");
+    	system.put("system.eligible", Integer.valueOf(2));
+    	context.registerService(IMonitoredSystem.class.getName(), new IMonitoredSystem() {}, system);
+    	resourceAdmin = new ResourceAdmin(context);
+    	resourceAdmin.open();
+    	context.registerService(IResourceAdmin.class.getName(), resourceAdmin, null);
+    	context.registerService(new String[] { IContactSelectorService.class.getName(),
+    		ILocationSelectorService.class.getName() }, new EnableSelector(context), null);
+    	context.registerService(IControlService.class.getName(),
+    		(IControlService) () -> !"false".equalsIgnoreCase(System.getProperty("esa.transmission.enabled")), null);
     	// The transmit manager (queue, processors, database, monitors) starts first, so the
     	// workflows, monitors and communicator below find it.
     	persistence = new H2PersistenceProvider(LocationHelper.getStateLocation(context.getBundle()));
@@ -86,6 +107,7 @@ public class Activator implements BundleActivator {
     	communicator.stop();
     	TransmitManager.getInstance().shutdown();
     	persistence.close();
+    	resourceAdmin.close();
     	monitorActivator.stop(context);
         workflow.stop(context);
         workflow = null;

@@ -43,9 +43,6 @@ public class LocationMonitor extends AbstractMonitor {
 	
 	public LocationMonitor(BundleContext privateContext) {
 		super(privateContext, ILocation.class);
-		// Tracking starts here, so addingService can already run for registered locations before
-		// the caller sets a workflow admin.
-		open();
 	}
 	
 	/**

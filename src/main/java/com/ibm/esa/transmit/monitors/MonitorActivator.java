@@ -26,8 +26,7 @@ public class MonitorActivator implements BundleActivator {
     	IWorkflowAdmin workflowAdmin = getWorkflowAdmin(context);
     	Logger.debug("Monitor activator: workflowAdmin is "+workflowAdmin);
 		contactMonitor = new ContactMonitor(context);
-		// Each monitor's constructor opens its tracker, so services already registered may be
-		// processed before setWorkflowAdmin below runs.
+		// The monitors open their trackers in start() below, after the workflow admin is set.
 		locationMonitor = new LocationMonitor(context);	
 		
 		contactMonitor.setWorkflowAdmin(workflowAdmin);

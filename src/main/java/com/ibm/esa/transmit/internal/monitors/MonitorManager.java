@@ -160,7 +160,7 @@ public class MonitorManager implements QueueDispatcher {
 		this.queue = queue;
 	}
 	public void removingQueue(Queue queue) {
-		this.queue = queue;
+		this.queue = null;
 	}
 
 

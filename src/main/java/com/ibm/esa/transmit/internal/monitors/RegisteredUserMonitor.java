@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -245,9 +246,9 @@ public class RegisteredUserMonitor extends ServiceTracker {
 
 		writer = null;
 		try {
-			// PrintWriter(File) truncates the file, so after this call it holds only this ID.
-			writer = new PrintWriter(cache);
-			writer.append(ibmId);
+			// Appends the ID as a line of its own; exists() and getCachedIds() read the file by lines.
+			writer = new PrintWriter(new FileWriter(cache, true));
+			writer.println(ibmId);
 		} catch (IOException e) {
 			return;
 		} finally {

@@ -365,7 +365,7 @@ public class ECCHelper {
 	}
 	
     public static final void safeCheck(String value) {
-        if (value == null && value.length() <= 0)
+        if (value == null || value.length() <= 0)
         	throw new IllegalArgumentException();
     }    
     
