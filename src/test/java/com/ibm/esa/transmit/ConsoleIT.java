@@ -18,17 +18,23 @@ public class ConsoleIT {
 
     /**
      * Starts ./run.sh on a fresh work folder, pipes the commands and "shutdown", and returns what
-     * the console printed.
+     * the console printed. "sleep:N" waits N milliseconds before the next command.
      */
     static String console(String name, String... commands) throws IOException, InterruptedException {
         File work = new File("target/it/" + name);
+        TestFramework.delete(work);
         work.mkdirs();
         ProcessBuilder builder = new ProcessBuilder("./run.sh").redirectError(new File(work, "stderr.log"));
         builder.environment().put("ESA_WORK", work.getAbsolutePath());
         Process process = builder.start();
         try (OutputStream in = process.getOutputStream()) {
             for (String command : commands) {
-                in.write((command + "\n").getBytes(StandardCharsets.UTF_8));
+                if (command.startsWith("sleep:")) {
+                    in.flush();
+                    Thread.sleep(Long.parseLong(command.substring(6)));
+                } else {
+                    in.write((command + "\n").getBytes(StandardCharsets.UTF_8));
+                }
             }
             in.write("shutdown\n".getBytes(StandardCharsets.UTF_8));
         }
@@ -76,5 +82,14 @@ public class ConsoleIT {
         assertTrue(location, location.contains("\nDallas\nTX\nUS\n"));
         assertTrue(out, out.contains("contact.name=Test Contact\n") && out.contains("location.city=Dallas\n"));
         assertTrue(out, out.contains("ESA Contact and Location Selector"));
+    }
+
+    @Test
+    public void sendTestProblemIsStoredWithItsServiceRequest() throws Exception {
+        String out = console("testproblem", "sendTestProblem", "sleep:15000", "dumpESADB");
+        String dump = out.substring(out.indexOf("Method Invoked: _dumpESADB"));
+        assertTrue(dump, dump.contains("ErrorCode:CIM.System.RAID.RAID_Array_Flash_Copy_Fail"));
+        assertTrue(dump, dump.contains("pmr:SR000001") && dump.contains("reportUri:ecc://problems/SR000001"));
+        assertTrue(new File("target/it/testproblem/ecc/provider/problems/SR000001/eed.data.test").isFile());
     }
 }

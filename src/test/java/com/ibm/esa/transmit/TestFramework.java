@@ -7,12 +7,17 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
+
+import com.ibm.esa.problems.IProblemListener;
 
 import org.apache.felix.atomos.Atomos;
 import org.osgi.framework.Bundle;
@@ -53,6 +58,8 @@ public final class TestFramework {
             config.put("eclipse.consoleLog", "true");
             framework = Atomos.newAtomos().newFramework(config);
             framework.start();
+            framework.getBundleContext().registerService(IProblemListener.class,
+                event -> EVENTS.add(event.getType() + ":" + (event.getEntry() != null ? event.getEntry().getId() : null)), null);
         }
         return bundle().getBundleContext();
     }
@@ -61,6 +68,14 @@ public final class TestFramework {
     static BundleContext system() throws Exception {
         context();
         return framework.getBundleContext();
+    }
+
+    /** The problem events that reached the tests' listener, as "type:id", in order. */
+    static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
+
+    /** Waits for the problem event. */
+    static void waitForEvent(int type, String id) throws Exception {
+        waitFor("problem event " + type + " of " + id, () -> EVENTS.contains(type + ":" + id));
     }
 
     static Bundle bundle() {

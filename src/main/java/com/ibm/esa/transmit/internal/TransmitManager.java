@@ -9,6 +9,7 @@ import com.ibm.esa.logging.Log;
 import com.ibm.esa.logging.LogFactory;
 import com.ibm.esa.problems.IProblemEntry;
 import com.ibm.esa.problems.ProblemEvent;
+import com.ibm.esa.transmit.ProblemState;
 import com.ibm.esa.transmit.SystemProvider;
 import com.ibm.esa.transmit.TransmitManagerService;
 import com.ibm.esa.transmit.internal.comm.Communicator;
@@ -171,8 +172,8 @@ public class TransmitManager implements TransmitManagerService
 	}
 
 	/**
-	 * CCO and CCI skip the remote lookup. Any other state is refreshed from the report URI and
-	 * saved back to the record.
+	 * The record holds the numeric state (ProblemState). A closed problem skips the remote lookup.
+	 * Any other state is refreshed from the report URI and saved back to the record.
 	 */
 	public int retrieveProblemState(String recordId)
 	{
@@ -189,9 +190,9 @@ public class TransmitManager implements TransmitManagerService
 
 		String state = record.getState();
 		
-		if(state.equalsIgnoreCase("CCO") || state.equalsIgnoreCase("CCI"))
+		if(state.equals(String.valueOf(ProblemState.CLOSED)))
 		{
-			return convertServiceProviderState(state);
+			return ProblemState.CLOSED;
 		}
 		else
 		{
@@ -199,7 +200,7 @@ public class TransmitManager implements TransmitManagerService
 			if(uri == null || uri.length() <= 0)
 			{
 				logError("Problem record uri is invalid");
-				return convertServiceProviderState(state);
+				return Integer.parseInt(state);
 			}
 			
 			try
@@ -232,8 +233,8 @@ public class TransmitManager implements TransmitManagerService
 				e.printStackTrace();
 			}
 			// When the remote read fails or returns no report, the state already held by the
-			// record is converted.
-			return convertServiceProviderState(state);
+			// record is returned.
+			return Integer.parseInt(state);
 		}
 	}
 

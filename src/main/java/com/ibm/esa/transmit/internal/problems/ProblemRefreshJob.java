@@ -3,6 +3,7 @@ package com.ibm.esa.transmit.internal.problems;
 import com.ibm.ecc.common.ECCException;
 import com.ibm.ecc.problemreportingservice.ProblemReportContext;
 import com.ibm.ecc.protocol.problemreport.ServiceProviderReport;
+import com.ibm.esa.transmit.ProblemState;
 import com.ibm.esa.transmit.internal.TransmitManager;
 import com.ibm.esa.transmit.internal.model.ProblemRecord;
 
@@ -29,9 +30,9 @@ public class ProblemRefreshJob extends Job {
 		int retryLimit = TransmitManager.getInstance().getProblemRetryMonitor().getNumberOfRetries();
 		for (int i = 0; i < records.length; i++) {
 			String state = records[i].getState();
-			// CCO and CCI states are not fetched remotely, but those records still get the retry
-			// check below. getState must not return null here.
-			if (!(state.equalsIgnoreCase("CCO") || state.equalsIgnoreCase("CCI"))){
+			// Closed problems (the numeric ProblemState) are not fetched remotely, but those records
+			// still get the retry check below. getState must not return null here.
+			if (!state.equals(String.valueOf(ProblemState.CLOSED))){
 
 				String uri = records[i].getReportUri();
 				if (uri != null && uri.length() > 0) {//no URI no report.

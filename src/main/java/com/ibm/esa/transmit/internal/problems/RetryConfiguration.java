@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceRegistration;
 import org.osgi.service.cm.ConfigurationException;
+import org.osgi.service.cm.ManagedService;
 
 /**
  * This class represents the managed service for RetryConfiguration
@@ -84,7 +85,9 @@ public class RetryConfiguration implements IManagedService {
 		p.put(Constants.SERVICE_VENDOR,"IBM");
 		p.put(Constants.SERVICE_DESCRIPTION,"EA Retry Service");
 		p.put(Constants.SERVICE_PID,ProblemRetry.RETRYSERVICE_PID);
-		return TransmitManager.getInstance().registerService(IManagedService.class.getName(), this, p);
+		// Configuration Admin serves ManagedService registrations.
+		return TransmitManager.getInstance().getContext().registerService(
+			new String[] { IManagedService.class.getName(), ManagedService.class.getName() }, this, p);
 	}
 	
 	/* (non-Javadoc)

@@ -362,12 +362,12 @@ public class ProblemProcessor implements Processor {
             }
             Dictionary context = manager.getSystemContext();
             if (context != null) {
-                props.put("system.ibm.machine.type", context.get("system.ibm.machine.type"));
-                props.put("system.ibm.machine.model", context.get("system.ibm.machine.model"));
-                props.put("system.serial", context.get("system.serial"));
-                props.put("system.os.name", context.get("system.os.name"));
-                props.put("system.os.version", context.get("system.os.version"));
-                props.put("system.host.name", context.get("system.host.name"));
+                safePut(props, "system.ibm.machine.type", context.get("system.ibm.machine.type"));
+                safePut(props, "system.ibm.machine.model", context.get("system.ibm.machine.model"));
+                safePut(props, "system.serial", context.get("system.serial"));
+                safePut(props, "system.os.name", context.get("system.os.name"));
+                safePut(props, "system.os.version", context.get("system.os.version"));
+                safePut(props, "system.host.name", context.get("system.host.name"));
             }
         } catch (UnknownHostException uhost) {
             uhost.printStackTrace();

@@ -225,8 +225,8 @@ public class ProcessorManager extends Thread implements ServiceTrackerCustomizer
 	 */
 	public int compare(Object o1, Object o2) {
 		// Orders by ranking, highest first: rankings 10 and 5 give 5 - 10 = -5, so 10 comes first.
-		// A missing ranking yields -1. The TreeSet treats two references with equal rankings as
-		// one element, so add keeps only the first of them.
+		// Missing or equal rankings fall back to the references' own order (ranking, then service
+		// id), so a reference equals only itself and contains and remove find it.
 		if( o1 == null || o2 == null ){
             return -1;
 		}
@@ -238,12 +238,12 @@ public class ProcessorManager extends Thread implements ServiceTrackerCustomizer
 		Object prop1 = ref1.getProperty("service.ranking");
 		Object prop2 = ref2.getProperty("service.ranking");
 		if( prop1 == null || prop2 == null ){
-		    return -1;
+		    return ref2.compareTo(ref1);
 		}
 		int val1 = Integer.parseInt(prop1.toString());
 		int val2 = Integer.parseInt(prop2.toString());
 		
-		return val2 - val1;
+		return val2 != val1 ? val2 - val1 : ref2.compareTo(ref1);
 	}
 
 }
