@@ -74,13 +74,17 @@ public class EnablementTest {
     }
 
     @Test
-    public void defaultContactAndLocationReachTheAgentsProfile() throws Exception {
+    public void defaultContactAndLocationReachTheProfiles() throws Exception {
         ServiceRegistration<?> location = register(ILocation.class, location("Round Rock"));
         ServiceRegistration<?> contact = register(IContact.class, contact("Pat Doe", "555-0101"));
         try {
             TestFramework.waitFor("the profile", () -> "Pat Doe".equals(
                 TestFramework.stored("profile/default.properties").getProperty("contact.0.name")));
             assertEquals("Round Rock", TestFramework.stored("profile/default.properties").getProperty("location.city"));
+            // the contact and location monitors' profile cases reach the primary system's profile
+            TestFramework.waitFor("the system's profile", () -> "Pat Doe".equals(
+                TestFramework.stored("profile/system-PrimarySystem.properties").getProperty("contact.0.name"))
+                && "Round Rock".equals(TestFramework.stored("profile/system-PrimarySystem.properties").getProperty("location.city")));
         } finally {
             contact.unregister();
             location.unregister();

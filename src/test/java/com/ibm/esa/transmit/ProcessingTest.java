@@ -68,8 +68,7 @@ public class ProcessingTest {
         ServiceRegistration<?> contact = EnablementTest.register(IContact.class, EnablementTest.contact("Inv Contact", "555-0102"));
         ServiceRegistration<?> location = EnablementTest.register(ILocation.class, EnablementTest.location("Inv City"));
         try {
-            File before = new File(TestFramework.ECC, "provider/inventory");
-            int count = before.isDirectory() ? before.list().length : 0;
+            int count = TestFramework.count("inventory");
             ProblemTest.enqueue(new Inventory("PrimarySystem", "ESA/SD", file("inventory.xml"), "data/ibm.inventory"));
             String id = String.format("INV%06d", count + 1);
             TestFramework.waitFor("the inventory report", () -> TestFramework.stored("inventory/" + id + "/inventory.properties").containsKey("id"));
@@ -89,7 +88,7 @@ public class ProcessingTest {
     @Test
     public void heartbeatBecomesAStatusReportAndItsFailureANotification() throws Exception {
         File status = new File(TestFramework.ECC, "provider/status");
-        int count = status.isDirectory() ? status.list().length : 0;
+        int count = TestFramework.count("status");
         ProblemTest.enqueue(new Heartbeat(new String[] { "PrimarySystem" }));
         String name = "status/" + String.format("ST%06d", count + 1) + ".properties";
         TestFramework.waitFor("the status report", () -> TestFramework.stored(name).containsKey("id"));

@@ -56,6 +56,8 @@ public final class TestFramework {
             config.put("osgi.instance.area", WORKSPACE.toURI().toString());
             config.put("gosh.args", "--nointeractive");
             config.put("eclipse.consoleLog", "true");
+            // lets a test add registry contributions
+            config.put("eclipse.registry.nulltoken", "true");
             framework = Atomos.newAtomos().newFramework(config);
             framework.start();
             framework.getBundleContext().registerService(IProblemListener.class,
@@ -112,6 +114,12 @@ public final class TestFramework {
             }
         }
         return stored;
+    }
+
+    /** How many entries a folder of the service-provider store has. */
+    static int count(String folder) {
+        String[] names = new File(ECC, "provider/" + folder).list();
+        return names != null ? names.length : 0;
     }
 
     /** The text of a log file in the workspace's logs folder ("" when it is not there). */
