@@ -127,13 +127,18 @@ public class ProfileContext {
         this.subjectLocation = subjectLocation;
     }
 
-    /** Stores the contacts (contact.N.*) and the location (location.*) set on this context. */
+    /** Stores what is set on this context: the contacts (contact.N.*), the location (location.*). */
     public void update() throws ECCException {
         synchronized (LOCK) {
             Properties p = load();
-            p.keySet().removeIf(k -> k.toString().startsWith("contact.") || k.toString().startsWith("location."));
-            ProviderStore.putContacts(p, "contact.", contacts);
-            ProviderStore.putAddress(p, "location.", subjectLocation);
+            if (contacts != null) {
+                p.keySet().removeIf(k -> k.toString().startsWith("contact."));
+                ProviderStore.putContacts(p, "contact.", contacts);
+            }
+            if (subjectLocation != null) {
+                p.keySet().removeIf(k -> k.toString().startsWith("location."));
+                ProviderStore.putAddress(p, "location.", subjectLocation);
+            }
             save(p);
         }
         lastTransactionId = UUID.randomUUID().toString();

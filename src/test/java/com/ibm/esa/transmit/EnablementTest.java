@@ -39,6 +39,8 @@ public class EnablementTest {
         props.put("contact.email", "ops@example.com");
         props.put("contact.country", "US");
         props.put("contact.city", "Austin");
+        // with a zip the two contact monitors' checksums in their shared cache differ
+        props.put("contact.zip", "78701");
         props.put("contact.isDefault", Boolean.TRUE);
         return props;
     }
@@ -50,7 +52,8 @@ public class EnablementTest {
         props.put("location.state", "TX");
         props.put("location.zip", "78701");
         props.put("location.country", "US");
-        props.put("location.phone", "555-0100");
+        // the default location monitor notices a change of phone or country only
+        props.put("location.phone", "555-" + city);
         props.put("location.isDefault", Boolean.TRUE);
         return props;
     }
@@ -100,6 +103,7 @@ public class EnablementTest {
         try {
             Thread.sleep(7000);
             assertNotEquals("No Phone", TestFramework.stored("profile/default.properties").getProperty("contact.0.name"));
+            assertNotEquals("No Phone", TestFramework.stored("profile/system-PrimarySystem.properties").getProperty("contact.0.name"));
         } finally {
             contact.unregister();
             location.unregister();

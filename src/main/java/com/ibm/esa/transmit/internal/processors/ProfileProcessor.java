@@ -9,7 +9,6 @@ import com.ibm.esa.enable.IContact;
 import com.ibm.esa.transmit.Processor;
 import com.ibm.esa.transmit.enable.ProfileTransactionInput;
 import com.ibm.esa.transmit.internal.TransmitManager;
-import com.ibm.esa.transmit.internal.enable.EnableManager;
 import com.ibm.esa.transmit.internal.model.Profile;
 import com.ibm.esa.transmit.internal.profile.CredentialFactory;
 import com.ibm.esa.transmit.internal.profile.ProfileFactory;
@@ -23,7 +22,8 @@ import org.osgi.framework.ServiceRegistration;
 /**
  * Processor for contact and location changes: sends them to the service provider through the
  * ECC profile. A Profile (the default contact and location) goes to the agent's own profile, a
- * ProfileTransactionInput (one changed IContact or ILocation) to the profile of its system.
+ * ProfileTransactionInput (one changed IContact or ILocation) to the profile of its system: the
+ * contact, or the location.
  */
 public class ProfileProcessor implements Processor {
 
@@ -47,14 +47,11 @@ public class ProfileProcessor implements Processor {
 				ProfileTransactionInput input = (ProfileTransactionInput) obj;
 				String systemId = input.getSystemId();
 				ServiceReference ref = input.getServiceReference();
-				EnableManager enable = TransmitManager.getInstance().getEnableMgr();
 				ProfileContext profile = ProfileFactory.getProfile(systemId, CredentialFactory.getCredential(systemId));
 				if (Arrays.asList((String[]) ref.getProperty("objectClass")).contains(IContact.class.getName())) {
-					send(profile, new Contact[] { ECCHelper.toContact(ref), enable.getLocationContact(systemId) },
-							enable.getLocation(systemId));
+					send(profile, new Contact[] { ECCHelper.toContact(ref) }, null);
 				} else {
-					send(profile, new Contact[] { enable.getContact(systemId), ECCHelper.toLocationContact(ref) },
-							ECCHelper.toSystemAddress(ref));
+					send(profile, null, ECCHelper.toSystemAddress(ref));
 				}
 			}
 		} catch (ECCException e) {
