@@ -54,10 +54,7 @@ public class ProfileProcessor implements Processor {
 					send(profile, null, ECCHelper.toSystemAddress(ref));
 				}
 			}
-		} catch (ECCException e) {
-			TransmitManager.logError("Profile not sent", e);
-			AuditLogManager.log("ea_profile_send_failed_i", e.getMessage());
-		} catch (RuntimeException e) {
+		} catch (ECCException | RuntimeException e) {
 			TransmitManager.logError("Profile not sent", e);
 			AuditLogManager.log("ea_profile_send_failed_i", e.toString());
 		}
