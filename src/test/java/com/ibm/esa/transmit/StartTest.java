@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.esa.comm.IIBMCommunicator;
 import com.ibm.esa.enable.ILocation;
 import com.ibm.esa.problems.IProblemReader;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -45,6 +48,13 @@ public class StartTest {
             bundle.start();
             assertEquals(Bundle.ACTIVE, bundle.getState());
             assertTrue(registered(bundle).containsAll(expected));
+            // the communicator of the earlier start no longer logs
+            TestFramework.service(IIBMCommunicator.class).submitSymptom(ProblemTest.symptom("P-restart"));
+            int logged = 0;
+            for (File log : new File(TestFramework.WORKSPACE, "logs").listFiles((dir, name) -> name.startsWith("Communicator"))) {
+                logged += Files.readString(log.toPath()).split("Fan failure P-restart", -1).length - 1;
+            }
+            assertEquals(1, logged);
         } finally {
             reg.unregister();
         }

@@ -14,6 +14,7 @@ import com.ibm.esa.license.LicenseKeyContent;
 import com.ibm.esa.resource.IResource;
 import com.ibm.esa.transmit.acl.AclUpdate;
 import com.ibm.esa.transmit.descriptor.Descriptor;
+import com.ibm.esa.transmit.descriptor.FileNameFormatter;
 import com.ibm.esa.transmit.descriptor.IDescriptorSelector;
 import com.ibm.esa.transmit.internal.model.ProblemRecord;
 import com.ibm.esa.transmit.problem.input.ProblemInput;
@@ -179,5 +180,10 @@ public class WorkflowTest {
         Descriptor eed = selector.getDescriptor("data/ibm.xseries.hwproblem", new Hashtable<>());
         File formatted = eed.getFileNameFormatter().format(new File("/var/esa/fan.log"), "SR1", "P1", "7915", "AC1", "06ABCDE", "host");
         assertTrue(formatted.getName(), formatted.getName().matches("7915\\.06ABCDE\\.fan\\.sent\\.\\d+\\.log"));
+        // a syntax that ends with a placeholder
+        FileNameFormatter last = new FileNameFormatter("[MT].[FILENAME].[SERIAL]");
+        File sent = last.format(new File("/var/esa/fan.log"), "SR1", "P1", "7915", "AC1", "06ABCDE", "host");
+        String name = last.unformat(sent, "SR1", "P1", "7915", "AC1", "06ABCDE", "host").getName();
+        assertTrue(name, name.startsWith("fan.log") && !name.contains("06ABCDE") && !name.contains("7915"));
     }
 }

@@ -3,6 +3,7 @@ package com.ibm.esa.transmit.descriptor;
 import com.ibm.esa.transmit.internal.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -172,10 +173,16 @@ public class Descriptor {
                 	} 
               } else {
      	        try {
-      	        	URL u = new URL("file://"+file.getPath());
+      	        	URL u = file.toURI().toURL();
       	        	URLConnection uc = null;
       	        	uc = u.openConnection();
      	        	type = uc.getContentType();
+     	        	// getContentType opened the file when it could; that stream is closed again
+     	        	try {
+     	        		uc.getInputStream().close();
+     	        	} catch (IOException e) {
+     	        		// the file could not be opened, so nothing is open
+     	        	}
      	        } catch (Exception e) {
      	        	Logger.logger.warn("Exception occurred in getFileType()", e);
      	        	type = OCTET_STREAM;

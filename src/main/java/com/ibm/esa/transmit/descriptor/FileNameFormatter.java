@@ -31,7 +31,7 @@ public class FileNameFormatter {
 	private String fileNameSyntax;
 	private long timestamp = System.currentTimeMillis();
 
-	private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+	private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	private static final String TAR = "tar";
 	private static final String TAR_XZ = "tar.xz";
@@ -154,11 +154,11 @@ public class FileNameFormatter {
 	protected static String removeFilenamePart (String fileName, String fileNameSyntax, String filenamePart, String syntaxPart) {
 		if (fileNameSyntax != null && fileNameSyntax.contains(syntaxPart)) {
 			int separatorCharIndex = fileNameSyntax.indexOf(syntaxPart) + syntaxPart.length();
-			char separatorChar = fileNameSyntax.charAt(separatorCharIndex);
 			// If the part is followed by a separator (not a letter or digit) in the syntax,
-			// the separator is removed together with the part.
-			if (!Character.isLetterOrDigit(separatorChar)) {
-				return FileNameFormatter.replace (fileName, (filenamePart + separatorChar), "");
+			// the separator is removed together with the part. A part that ends the syntax has
+			// none.
+			if (separatorCharIndex < fileNameSyntax.length() && !Character.isLetterOrDigit(fileNameSyntax.charAt(separatorCharIndex))) {
+				return FileNameFormatter.replace (fileName, (filenamePart + fileNameSyntax.charAt(separatorCharIndex)), "");
 			} else {
 				return FileNameFormatter.replace (fileName, filenamePart, "");
 			}

@@ -155,9 +155,8 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	public void _dumpAllContacts(CommandInterpreter ci) throws Exception {
 		printHeader("_dumpAllContacts");	
 	    // addingService returns null, so the tracker holds no service and modifiedService and
-	    // removedService are never called. Services already registered are logged during open().
-	    // Because the tracker stays open, matching services registered later are also logged when
-	    // they appear.
+	    // removedService are never called. Services already registered are logged during open(),
+	    // and the tracker is closed again right after.
 	    ServiceTracker tkr = new ServiceTracker(TransmitManager.getInstance().getContext(), IContact.class.getName(),
 	    		new ServiceTrackerCustomizer(){
 					public Object addingService(ServiceReference ref) {
@@ -174,6 +173,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 					}
 	    	});
 	    tkr.open();  
+	    tkr.close();
 		printFooter();
 	}
 	
@@ -197,6 +197,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 					public void removedService(ServiceReference reference, Object service) { }
 	    	});
 	   	tkr.open();  
+	   	tkr.close();
 		printFooter();
 	}
 	
@@ -211,6 +212,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	        public Object addingService(ServiceReference ref) {
 	            // Logs the service object's toString() for each matching registration.
 	            TransmitManager.log(TransmitManager.getInstance().getContext().getService(ref).toString());
+	            TransmitManager.getInstance().getContext().ungetService(ref);
 	            return null;
 	        }
 	
@@ -220,6 +222,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	        }
 	    });
 	    tkr.open();		
+	    tkr.close();
 		printFooter();
 	}
 	
@@ -233,6 +236,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	    ServiceTracker tkr = new ServiceTracker(TransmitManager.getInstance().getContext(), QueueDispatcher.class.getName(), new ServiceTrackerCustomizer() {
 	        public Object addingService(ServiceReference ref) {
 	            TransmitManager.log(TransmitManager.getInstance().getContext().getService(ref).toString());
+	            TransmitManager.getInstance().getContext().ungetService(ref);
 	            return null;
 	        }
 	
@@ -243,6 +247,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	        }
 	    });
 	    tkr.open();		
+	    tkr.close();
 		printFooter();
 	}
 	
@@ -256,6 +261,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	    ServiceTracker tkr = new ServiceTracker(TransmitManager.getInstance().getContext(), Processor.class.getName(), new ServiceTrackerCustomizer() {
 	        public Object addingService(ServiceReference ref) {
 	            TransmitManager.log(TransmitManager.getInstance().getContext().getService(ref).toString());
+	            TransmitManager.getInstance().getContext().ungetService(ref);
 	            return null;
 	        }
 	
@@ -266,6 +272,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	        }
 	    });
 	    tkr.open();
+	    tkr.close();
 		printFooter();
 	}
 	
@@ -279,6 +286,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	    ServiceTracker tkr = new ServiceTracker(TransmitManager.getInstance().getContext(), PersistenceProvider.class.getName(), new ServiceTrackerCustomizer() {
 	        public Object addingService(ServiceReference ref) {
 	            TransmitManager.log(TransmitManager.getInstance().getContext().getService(ref).toString());
+	            TransmitManager.getInstance().getContext().ungetService(ref);
 	            return null;
 	        }
 	
@@ -289,6 +297,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	        }
 	    });
 	    tkr.open();		
+	    tkr.close();
 	    printFooter();
 	}
 	
@@ -302,6 +311,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	    ServiceTracker tkr = new ServiceTracker(TransmitManager.getInstance().getContext(), IContactSelector.class.getName(), new ServiceTrackerCustomizer() {
 	        public Object addingService(ServiceReference ref) {
 	            TransmitManager.log(TransmitManager.getInstance().getContext().getService(ref).toString());
+	            TransmitManager.getInstance().getContext().ungetService(ref);
 	            return null;
 	        }
 	
@@ -312,6 +322,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	        }
 	    });
 	    tkr.open();		
+	    tkr.close();
 	    printFooter();
 	}
 	
@@ -325,6 +336,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	    ServiceTracker tkr = new ServiceTracker(TransmitManager.getInstance().getContext(), ILocationSelector.class.getName(), new ServiceTrackerCustomizer() {
 	        public Object addingService(ServiceReference ref) {
 	            TransmitManager.log(TransmitManager.getInstance().getContext().getService(ref).toString());
+	            TransmitManager.getInstance().getContext().ungetService(ref);
 	            return null;
 	        }
 	
@@ -335,6 +347,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	        }
 	    });
 	    tkr.open();		
+	    tkr.close();
 	    printFooter();
 	}
 	
@@ -356,6 +369,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	    ServiceTracker tkr = new ServiceTracker(TransmitManager.getInstance().getContext(), filter, new ServiceTrackerCustomizer() {
 	        public Object addingService(ServiceReference ref) {
 	            TransmitManager.log(TransmitManager.getInstance().getContext().getService(ref).toString());
+	            TransmitManager.getInstance().getContext().ungetService(ref);
 	            return null;
 	        }
 	
@@ -366,6 +380,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	        }
 	    });
 	    tkr.open();		
+	    tkr.close();
 	    printFooter();
 	}
 	

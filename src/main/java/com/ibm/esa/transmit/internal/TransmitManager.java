@@ -32,6 +32,7 @@ import com.ibm.sysmgmt.sysctxt.SystemContext;
 import com.ibm.sysmgmt.sysctxt.SystemContextException;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
@@ -314,8 +315,8 @@ public class TransmitManager implements TransmitManagerService
 	}
 
 	/**
-	 * Any failure to obtain SystemContext yields an empty table. A failed local host lookup is not
-	 * caught and reaches the caller as UnknownHostException.
+	 * Any failure to obtain SystemContext yields an empty table. A failed local host lookup leaves
+	 * the host name out.
 	 */
 	public Dictionary getSystemContext()
 	throws SystemContextException, UnknownHostException
@@ -345,7 +346,15 @@ public class TransmitManager implements TransmitManagerService
 		Object osName = sysCtxtData.getOperatingSystemType();
 		Object osVer = sysCtxtData.getOperatingSystemVersion();
 		Object sysName = sysCtxtData.getSystemName();
-		Object hostName = InetAddress.getLocalHost().getHostName();            
+		Object hostName = null;
+		try
+		{
+			hostName = InetAddress.getLocalHost().getHostName();
+		}
+		catch (UnknownHostException e)
+		{
+			// a host name that does not resolve leaves system.host.name out
+		}
 
 		log("MTMS: " + serial + " " + type + " " + model);
 		// Hashtable rejects null values, so every put goes through safePut.
@@ -397,6 +406,10 @@ public class TransmitManager implements TransmitManagerService
         // toFileURL resolves the bundle entry to a file: URL, so getFile returns a local file
         // system path.
         URL url = FileLocator.find(getContext().getBundle(), new Path(path), null);
+        if (url == null)
+        {
+            throw new FileNotFoundException(path);
+        }
         url = FileLocator.toFileURL(url);
         return new File(url.getFile());
 	}

@@ -144,6 +144,8 @@ public class CommunicatorEventHelper {
                     l.commEvent(event);
                 } catch (Exception e) {
                     Logger.warn("Exception notifying communicator listeners.", e);
+                } finally {
+                    Activator.context.ungetService(ref);
                 }
             }
         } catch (InvalidSyntaxException e) {

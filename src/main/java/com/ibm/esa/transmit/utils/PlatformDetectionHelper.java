@@ -526,6 +526,7 @@ public class PlatformDetectionHelper {
         List<IApplianceService> serviceList = new ArrayList<IApplianceService>();
         for (ServiceReference ref : serviceReferenceArray) {
             IApplianceService service = (IApplianceService) Activator.context.getService(ref);
+            Activator.context.ungetService(ref);
             if (service != null) {
                 serviceList.add(service);
             }
@@ -594,11 +595,14 @@ public class PlatformDetectionHelper {
 
         String version = null; // the last service that reports a version wins
 
-        // Each call overwrites the result. A later service returning null erases an earlier
-        // version, while one that throws keeps it.
+        // Each reported version overwrites the result. A later service returning null or
+        // throwing keeps an earlier version.
         for (IApplianceService applianceService : applianceServiceList) {
             try {
-                version = applianceService.getApplianceVersion();
+                String reported = applianceService.getApplianceVersion();
+                if (reported != null) {
+                    version = reported;
+                }
             } catch (UnsupportedOperationException uoe) {
                 // do nothing, we drop to the next service
             } catch (Exception e) {

@@ -62,6 +62,7 @@ public class Communicator implements IIBMCommunicator {
     public void stop(){
     	// reg is null before start and after a first stop; then there is nothing to undo.
     	if(reg!=null){reg.unregister();reg = null;}
+    	if(commLog!=null){commLog.close();}
     }
 
     public void setWorkflowAdmin(IWorkflowAdmin engine) {
@@ -259,7 +260,7 @@ public class Communicator implements IIBMCommunicator {
 				File file = new File(targetDir,EVENT_LOG);
 				// Allows up to 3 files of 2048000 bytes each, named Communicator0.log to
 				// Communicator2.log. Append mode keeps earlier content across restarts.
-				FileHandler handler = 
+				handler = 
 						new FileHandler(file.getAbsolutePath(),
 								MAX_FILE_SIZE,MAX_ROLLING_FILES,true);
 
@@ -270,7 +271,7 @@ public class Communicator implements IIBMCommunicator {
 						return record.getMessage()+"\n";
 					}});
 				// commLogger is static, so each new CommunicatorLog adds another handler to the
-				// same logger.
+				// same logger; close takes it away again.
 				commLogger.addHandler(handler);
 			} catch (SecurityException e) {
 				Logger.warn("Exception in CommunicatorLog constructor.", e);
@@ -279,6 +280,13 @@ public class Communicator implements IIBMCommunicator {
 			}
 		}
 		
+
+		void close() {
+			if (handler != null) {
+				commLogger.removeHandler(handler);
+				handler.close();
+			}
+		}
 
 		public void logHeartbeat(Heartbeat heartbeat) {
 			commLogger.log(Level.INFO, heartbeat.toString()+getSep());
@@ -325,6 +333,7 @@ public class Communicator implements IIBMCommunicator {
 		 */
 		protected static java.util.logging.Logger commLogger =
 				java.util.logging.Logger.getLogger(Communicator.class.getName());
+		private FileHandler handler;
 		private static final String EVENT_LOG = "Communicator%g.log";
 		private static final int MAX_ROLLING_FILES = 3;
 		private static final int MAX_FILE_SIZE = 2048000;

@@ -214,8 +214,11 @@ public class SystemSelector
      */
     protected IResourceAdmin getResourceAdmin()
     {
-        // The service is looked up again on every call; no reference is held between lookups.
+        // The service is looked up again on every call and released at once; no reference is
+        // held between lookups.
         ServiceReference ref = Activator.context.getServiceReference(IResourceAdmin.class.getName());
-        return (IResourceAdmin) Activator.context.getService(ref);
+        IResourceAdmin admin = (IResourceAdmin) Activator.context.getService(ref);
+        Activator.context.ungetService(ref);
+        return admin;
     }
 }

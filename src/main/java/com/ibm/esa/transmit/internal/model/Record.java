@@ -2,6 +2,7 @@ package com.ibm.esa.transmit.internal.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -94,7 +95,7 @@ public class Record implements Serializable {
 	@Override
 	public String toString() {
 		return " recordId:" + getRecordId()
-			+ " systemId:" + getSystemId()
+			+ " systemId:" + Arrays.toString(getSystemId())
 			+ " lastSent:" + getLastSent()
 			+ " sentSuccess:" + isSentSuccess();
 	}

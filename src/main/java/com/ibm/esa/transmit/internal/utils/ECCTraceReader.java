@@ -90,7 +90,8 @@ public class ECCTraceReader {
 
 		// our return values only cares about the most recent error details. 
 		// So we don't like a stale -- RESPONSE in eccTrace0.0.log to affect any decision about our current situation (say - present fix failed/product fix installation failed just now) 
-		if (new Date().getTime() - CURRENT_RECORD_TIME_OFFSET > errorRecord.getTimestamp().getTime()) {
+		// A record without a readable date cannot be shown to be recent either.
+		if (errorRecord.getTimestamp() == null || new Date().getTime() - CURRENT_RECORD_TIME_OFFSET > errorRecord.getTimestamp().getTime()) {
 			return "";
 		}
 
@@ -125,6 +126,7 @@ public class ECCTraceReader {
 			raf.seek(position);
 			boolean beginingReached  = false;
 			boolean matchFound = false;
+			long matchEnd = 0;
 			// Walks backward one block at a time, so the first block with the tag is the latest
 			// one holding it.
 			while ((n = raf.read(buffer)) != -1) {
@@ -132,11 +134,14 @@ public class ECCTraceReader {
 				int ind = text.indexOf(SUBMIT_RESPONSE_TAG);
 				if (ind != -1) {
 					matchFound = true;
+					matchEnd = position + n;
 					break;
 				} else {
-					position -= count;
+					// The blocks overlap by the tag's length, so a tag across a block boundary
+					// lies whole in one of them.
+					position -= count - SUBMIT_RESPONSE_TAG.length();
 					// A step below 0 reads the block at 0 once more before giving up, e.g. 2952,
-					// 904, then 0, then stop.
+					// 940, then 0, then stop.
 					if (position <= 0 && !beginingReached) {
 						position = 0L;
 						beginingReached = true;
@@ -160,12 +165,12 @@ public class ECCTraceReader {
 				StringBuilder sb = new StringBuilder();
 				int buifferRead = 0;
 				String errorRecordXml = null; 
-				// Returns as soon as the collected text holds a whole record; otherwise falls
-				// through to null.
+				// Returns as soon as the collected text holds the whole matched block and the
+				// whole latest record; otherwise falls through to null.
 				while (((n = raf.read(buffer)) != -1) && (buifferRead < BUFFERS)) {
 					sb.append(new String(buffer, 0, n));
 					errorRecordXml = getSubmitResponseErrorRecord(sb);
-					if (errorRecordXml != null) {
+					if (errorRecordXml != null && raf.getFilePointer() >= matchEnd) {
 						return parseEccErrorRecord(errorRecordXml);
 					}
 					buifferRead++;
@@ -181,13 +186,13 @@ public class ECCTraceReader {
 	}
 
 	/**
-	 * Finds the RESPONSE record after submit and returns the entire record block as String.
+	 * Finds the last RESPONSE record after submit and returns the entire record block as String.
 	 * @param sb
 	 * @return
 	 */
 	private final static String getSubmitResponseErrorRecord(StringBuilder sb) {
 		String text = sb.toString();
-		int ind = text.indexOf(SUBMIT_RESPONSE_TAG);
+		int ind = text.lastIndexOf(SUBMIT_RESPONSE_TAG);
 		if (ind != -1) {
 			// found the response for 'submit'; next find out if inside this found block we have the last </record> and the last <record> tag as well
 			int recordStart = text.lastIndexOf(RECORD_START_TAG, ind);
@@ -428,14 +433,14 @@ public class ECCTraceReader {
 		
 		/**
 		 * Expects the date part before the first 'T' and the time right after it; without a 'T' or
-		 * with fewer than 9 characters after it, the result is null.
+		 * with fewer than 8 characters after it, the result is null.
 		 */
 		private Date parseRecordTimestamp(String dateStr) {
 			try {
 				int dateTimeDelimInd = dateStr.indexOf(DATE_TIME_DELIM);
 				String yyyyMMdd = dateStr.substring(0, dateTimeDelimInd);
-				// takes one character past the HH:mm:ss part
-				String HHmmss = dateStr.substring(dateTimeDelimInd + 1, dateTimeDelimInd + 1 + 9);
+				// takes the HH:mm:ss part
+				String HHmmss = dateStr.substring(dateTimeDelimInd + 1, dateTimeDelimInd + 1 + 8);
 				Calendar date = Calendar.getInstance();
 				date.setTime(new SimpleDateFormat(YYYY_MM_DD_PATTERN).parse(yyyyMMdd));
 				Calendar time = Calendar.getInstance();

@@ -31,8 +31,8 @@ public class EEDHelper {
 		}
 		File path = TransmitManager.getStateLocationPath();
 		File inventoryFile = new File(path, record.getRecordId() + "." + dataName);
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(inventoryFile));
+		try (FileOutputStream file = new FileOutputStream(inventoryFile);
+				ObjectOutputStream out = new ObjectOutputStream(file)) {
 			out.writeObject(inv);
 			out.flush();
 			out.close();
@@ -55,8 +55,8 @@ public class EEDHelper {
 	public static Inventory retrieveInventory(String handle) {
 		if(handle == null || handle.length() < 0)
 			throw new IllegalArgumentException();
-		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(handle)));
+		try (FileInputStream file = new FileInputStream(new File(handle));
+				ObjectInputStream in = new ObjectInputStream(file)) {
 			Object obj = in.readObject();
 			if( ! (obj instanceof com.ibm.esa.inventory.Inventory)) {
 				return null;
