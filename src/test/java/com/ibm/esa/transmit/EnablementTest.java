@@ -17,6 +17,7 @@ import com.ibm.esa.transmit.internal.TransmitManager;
 import com.ibm.esa.transmit.internal.model.Profile;
 import com.ibm.esa.transmit.internal.monitors.MonitorManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Hashtable;
@@ -123,6 +124,22 @@ public class EnablementTest {
         assertEquals(audit, audit.indexOf("[first@example.com]"), audit.lastIndexOf("[first@example.com]"));
         String associations = TestFramework.stored("profile/default.properties").toString();
         assertTrue(associations, associations.contains("=first@example.com") && associations.contains("=second@example.com"));
+
+        // an ID whose send failed is sent at its next change
+        Hashtable<String, Object> props = new Hashtable<>();
+        props.put("ibm.id", "retry@example.com");
+        File saved = new File(TestFramework.WORK, "ecc.saved");
+        TestFramework.ECC.renameTo(saved);
+        ServiceRegistration<?> user;
+        try {
+            user = register(IRegisteredUser.class, props);
+            TestFramework.waitFor("the failure", () -> TestFramework.log("audit.log").contains("ea_auth_user_failed_i [retry@example.com]"));
+        } finally {
+            saved.renameTo(TestFramework.ECC);
+        }
+        user.setProperties(props);
+        TestFramework.waitFor("the resent IBM ID", () -> TestFramework.log("audit.log").contains("ea_auth_user_success [retry@example.com]"));
+        user.unregister();
     }
 
     @Test

@@ -25,7 +25,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -257,11 +259,23 @@ public class ProblemTest {
         BundleContext system = TestFramework.system();
         ServiceRegistration<?> reg = system.registerService(com.ibm.esa.problems.IProblemListener.class,
             event -> heard.add(event.getType() + ":" + event.getEntry().getId()), null);
+        // two listeners that leave while they hear their first event of the problem
+        Map<Integer, Integer> first = new ConcurrentHashMap<>();
+        List<ServiceRegistration<?>> leaving = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            leaving.add(system.registerService(com.ibm.esa.problems.IProblemListener.class, event -> {
+                if (event.getEntry() != null && "P-listeners".equals(event.getEntry().getId()) && first.putIfAbsent(n, event.getType()) == null) {
+                    leaving.get(n).unregister();
+                }
+            }, null));
+        }
         try {
             enqueue(symptom("P-listeners"));
             TestFramework.waitForEvent(2, "P-listeners");
             TestFramework.waitFor("the second listener", () -> heard.contains("2:P-listeners"));
             assertTrue(heard.contains("1:P-listeners"));
+            assertEquals(Map.of(0, 1, 1, 1), first);
         } finally {
             reg.unregister();
         }

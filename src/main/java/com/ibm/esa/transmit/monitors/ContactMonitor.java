@@ -352,19 +352,18 @@ public class ContactMonitor extends AbstractMonitor
                     
                     if(contactServiceRef == null){
                     	logger.warning("ServiceReference set as null for contactLocationSelector.getContact(systemId): systemId = " + systemId);
-                    	logger.warning("Workflow execution will be bypassed.  Throwing IOException to exit method in throw/catch.");
+                    	logger.warning("Workflow execution will be bypassed for this system.");
                     	
-                    	// This leaves the loop through the catch below. The remaining systems are
-                    	// skipped and the cache is not written, so the next event with the same
-                    	// data starts cases for every system again, including ones already
-                    	// started.
-                    	throw new IOException("contactLocationSelector.getContact(systemId) returned null for ServiceReference");
+                    	// The remaining systems still get their cases, and the cache is written
+                    	// below.
+                    	continue;
                     }
                      
                     ProfileTransactionInput input = new ProfileTransactionInput(contactServiceRef, systemId);
                     ICaseContext context = getWorkflowAdmin().createContext(input);
                     getWorkflowAdmin().createCase(context);
                 }
+                contactLocationSelector.stop();
                 
             }
             else
@@ -402,10 +401,12 @@ public class ContactMonitor extends AbstractMonitor
         {    
             ServiceReference resourceAdminRef = 
                 Activator.context.getServiceReference(IResourceAdmin.class.getName());
-            IResourceAdmin admin = (IResourceAdmin)Activator.context.getService(resourceAdminRef);
+            // Without a registered resource admin there is no reference and no admin.
+            IResourceAdmin admin = resourceAdminRef == null ? null : (IResourceAdmin)Activator.context.getService(resourceAdminRef);
             if (admin != null)
             {
                 IResource[] systems = admin.getResources(null);
+                Activator.context.ungetService(resourceAdminRef);
                 return systems;
             }
             else

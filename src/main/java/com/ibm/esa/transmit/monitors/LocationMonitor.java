@@ -217,11 +217,9 @@ public class LocationMonitor extends AbstractMonitor {
 						
 						if(locationServiceRef == null) {
 							Logger.warn("ServiceReference set as null for contactLocationSelector.getLocation(systemId): systemId = " + systemId);
-							Logger.warn("Workflow execution will be bypassed.  Throwing IOException to exit method in throw/catch.");
-							// Leaves the loop through the catch below, so later systems get no
-							// workflow. The cache also stays unwritten, so the same data is
-							// retried on the next callback.
-							throw new IOException("contactLocationSelector.getLocation(systemId) returned null for ServiceReference");	
+							Logger.warn("Workflow execution will be bypassed for this system.");
+							// The remaining systems still get their workflows.
+							continue;
 						} else {		
 								// instantiate the ProfileTransactionInput object
 								ProfileTransactionInput input = new ProfileTransactionInput(locationServiceRef, systemId);
@@ -241,6 +239,7 @@ public class LocationMonitor extends AbstractMonitor {
 								}
 						}						
 					}
+					contactLocationSelector.stop();
     			} else {
     				// instantiate the ProfileTransactionInput object
 				    ProfileTransactionInput input = new ProfileTransactionInput(locationRef, (String) locationRef.getProperty("system.id"));

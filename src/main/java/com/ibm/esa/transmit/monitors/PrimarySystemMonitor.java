@@ -61,6 +61,7 @@ public class PrimarySystemMonitor extends ServiceTracker implements IResourcePro
 	public void removedService(ServiceReference reference, Object service) {
 		if (logger.isLoggable(Level.FINE))
             logger.fine("system_tracker_removed_service: "+reference.getProperty("system.id"));
+		   system = null;
 		   context.ungetService(reference);
 	}
 	

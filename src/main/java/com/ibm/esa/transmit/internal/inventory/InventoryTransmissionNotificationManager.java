@@ -4,9 +4,9 @@ import com.ibm.esa.transmit.InventoryTransmissionListener;
 import com.ibm.esa.transmit.internal.TransmitManager;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
@@ -85,8 +85,9 @@ public class InventoryTransmissionNotificationManager {
 	}
 	
 
-	// currently registered inventory transmission listener services
-	private Set listeners = new HashSet();
+	// currently registered inventory transmission listener services; a notification goes over a
+	// snapshot, so listeners may come and go while it runs
+	private Set listeners = new CopyOnWriteArraySet();
 		
 	// tracks InventoryTransmissionListener services and keeps the listener set up to date
 	private ServiceTracker invTransmListenerTkr = TransmitManager.getInstance()
@@ -110,6 +111,7 @@ public class InventoryTransmissionNotificationManager {
 													
 													public void removedService(ServiceReference ref, Object service) {
 														listeners.remove(service);
+														TransmitManager.getInstance().getContext().ungetService(ref);
 														
 													}
 		

@@ -80,6 +80,7 @@ public class DefaultLocationMonitor extends ServiceTracker
 
             // A null reference leaves the previous one in place.
             ivServiceReference = ref;
+            serviceRefMap.put(ref.getProperty("system.id"), ref);
     	}
 
         ILocation location = (ILocation) context.getService(ref);
@@ -106,6 +107,7 @@ public class DefaultLocationMonitor extends ServiceTracker
     public void removedService(ServiceReference ref, Object service)
     {
         // Releases the service obtained in addingService.
+        serviceRefMap.values().remove(ref);
         context.ungetService(ref);
     }
 
@@ -121,6 +123,8 @@ public class DefaultLocationMonitor extends ServiceTracker
             LOGGER.debug("modifiedService() A new Service Reference will be used for Location: " + ref);
 
             ivServiceReference = ref;
+            serviceRefMap.values().remove(ref);
+            serviceRefMap.put(ref.getProperty("system.id"), ref);
     	}
 
         // Confirm the new properties match the filter before calling

@@ -23,7 +23,7 @@ public class MonitorManager implements QueueDispatcher {
     public MonitorManager()
     {
         // The trackers start here and can call modified() before addingQueue supplies a queue;
-        // such changes are not enqueued.
+        // such changes are not enqueued. Their modified() calls wait until all trackers are set.
         initServices();
     }
 
@@ -61,7 +61,7 @@ public class MonitorManager implements QueueDispatcher {
     }
 
 
-    protected void initServices()
+    protected synchronized void initServices()
     {
         TransmitManager.log("MonitorManager.initServices()");
         // Registered before the trackers exist, so the dispatcher is visible while they start.
@@ -131,7 +131,7 @@ public class MonitorManager implements QueueDispatcher {
 	/**
 	 * Enqueues the current <code>Profile</code> after a contact or location change.
 	 */
-	public void modified()
+	public synchronized void modified()
 	{
         TransmitManager.log("Contact/Location changed");
 

@@ -120,7 +120,7 @@ public class ProblemRetryMonitor extends ServiceTracker {
 	 * @see org.osgi.util.tracker.ServiceTracker#removedService(org.osgi.framework.ServiceReference, java.lang.Object)
 	 */
 	@Override
-	public void removedService(ServiceReference ref, Object obj) {
+	public synchronized void removedService(ServiceReference ref, Object obj) {
 		LOGGER.debug("removedService() The Service Reference will be removed.");
 		// Clearing the field makes the getters return their defaults until another service is
 		// added.

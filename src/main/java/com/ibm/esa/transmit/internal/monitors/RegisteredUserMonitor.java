@@ -53,11 +53,11 @@ public class RegisteredUserMonitor extends ServiceTracker {
 
 	/**
 	 * Reads the last reference added or modified, and the field stays null until the first one
-	 * arrives. A missing property gives "".
+	 * arrives. No reference yet or a missing property gives "".
 	 */
 	public String getIBMID() {
 		LOGGER.debug("getIBMID() Service Reference: " + reference);
-		Object id = reference.getProperty("ibm.id");
+		Object id = reference != null ? reference.getProperty("ibm.id") : null;
 		if (id != null) {
 			return id.toString();
 		} else
@@ -157,17 +157,18 @@ public class RegisteredUserMonitor extends ServiceTracker {
 			return;
 		}
 
-		// cache runs whether or not the send succeeded, since sendIBMID catches its ECCExceptions.
+		// Only an ID that was sent is cached; one whose send failed is sent again at its next change.
 		if (!exists(ibmId)) {
-			sendIBMID(ibmId);
-
-			cache(ibmId);
+			if (sendIBMID(ibmId)) {
+				cache(ibmId);
+			}
 		}
 
 		LOGGER.info("processChange(...) end");
 	}
 
-	protected void sendIBMID(String id) {
+	protected boolean sendIBMID(String id) {
+		boolean sent = false;
 
 		if (id != null) {
 			ProfileContext profileContext = new ProfileContext();
@@ -194,6 +195,7 @@ public class RegisteredUserMonitor extends ServiceTracker {
 				profileContext.addAssociations(associations);
 
 				AuditLogManager.log("ea_auth_user_success", id);
+				sent = true;
 
 				LOGGER.info("setIBMRegistrationID() The IBM ID " + id + " has been sent successfully.");
 				LOGGER.debug("setIBMRegistrationID() Transaction ID: " + profileContext.getLastTransactionId());
@@ -215,7 +217,7 @@ public class RegisteredUserMonitor extends ServiceTracker {
 		} else {
 			LOGGER.warn("IBM ID is null");
 		}
-
+		return sent;
 	}
 
 	protected CredentialHandle[] getCredentials() {

@@ -4,10 +4,10 @@ import com.ibm.esa.problems.IProblemListener;
 import com.ibm.esa.problems.ProblemEvent;
 import com.ibm.esa.transmit.internal.TransmitManager;
 
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
@@ -32,8 +32,9 @@ public class ProblemListenerTracker {
 	}
 	
 	/**
-	 * Listeners are called in HashSet order, not registration order. An exception from one
-	 * listener stops delivery to the rest.
+	 * Listeners are called in the order they were added, over a snapshot of the set, so a listener
+	 * may register or leave while an event is sent. An exception from one listener stops delivery
+	 * to the rest.
 	 */
 	public void sendEvent(ProblemEvent evt) {
 		Iterator itr = listeners.iterator();
@@ -52,7 +53,7 @@ public class ProblemListenerTracker {
 		}
 	}
 	
-	private Set listeners = new HashSet();	
+	private Set listeners = new CopyOnWriteArraySet();	
 
 	//track all listeners
 	private ServiceTracker problemListenerTkr = TransmitManager.getInstance().createTracker(IProblemListener.class.getName(), new ServiceTrackerCustomizer() {
@@ -71,6 +72,7 @@ public class ProblemListenerTracker {
 
 		public void removedService(ServiceReference ref, Object obj) {
 			listeners.remove(obj);
+			TransmitManager.getInstance().getContext().ungetService(ref);
 		}
 		
 	});

@@ -105,8 +105,10 @@ public class ProblemRecordProxy implements IProblemEntry {
 			// A description of the problem.
 			putString("Description", record.getProblemDescription());
 
-			// This is the status of a PMR problem.
-			putInt("PMRStatus", Integer.parseInt(record.getState()));
+			// This is the status of a PMR problem; a record without a state has none.
+			if (record.getState() != null) {
+				putInt("PMRStatus", Integer.parseInt(record.getState()));
+			}
 			
 			// This is the state of the problem for transmit (not for the PMR, but for the problem 
 			// inside of the transmit portion of the system)
@@ -140,9 +142,9 @@ public class ProblemRecordProxy implements IProblemEntry {
 				if(eedSent) {
 					String handle = attachments[i].getHandle();
 					if(handle != null) {
-						// This takes the last part of the path, starting
-						// at the last file separator.
-						handle = handle.substring(handle.lastIndexOf(File.separator));
+						// This takes the last part of the path, after
+						// the last file separator.
+						handle = handle.substring(handle.lastIndexOf(File.separator) + 1);
 						
 						// This object represents the File Name associated 
 						// with the ProblemRecord.
@@ -203,8 +205,10 @@ public class ProblemRecordProxy implements IProblemEntry {
 	 * @param record
 	 */
 	private void putSystemId(ProblemRecord record) {
-		// Only the first id is used. A null or empty array throws a runtime exception, which
-		// populate catches.
+		// Only the first id is used. A null or empty array gives no System.
+		if (record.getSystemId() == null || record.getSystemId().length == 0) {
+			return;
+		}
 		String systemId = record.getSystemId()[0];
 		putString("System", systemId );
 	}

@@ -93,7 +93,7 @@ public class RetryConfiguration implements IManagedService {
 	/* (non-Javadoc)
 	 * @see org.osgi.service.cm.ManagedService#updated(java.util.Dictionary)
 	 */
-	public void updated(Dictionary properties) throws ConfigurationException {
+	public synchronized void updated(Dictionary properties) throws ConfigurationException {
 		logger.debug("updated()");
 		
 		// Updates that arrive after close are ignored.
