@@ -2,6 +2,7 @@ package com.ibm.esa.transmit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,6 +93,31 @@ public class PersistenceTest {
 
         db.deleteProblemRecord("P-store");
         assertNull(db.getProblemRecord("P-store"));
+    }
+
+    @Test
+    public void recordsOutlastConcurrentWritersAndAProviderWithoutConnection() throws Exception {
+        TestFramework.context();
+        PersistenceManager db = TransmitManager.getInstance().getPersistenceMgr();
+        // a second provider that gives no connection leaves the working one
+        TestFramework.system().registerService(PersistenceProvider.class, () -> null, null).unregister();
+        db.updateProblemRecord(record("P-rewritten"));
+        // one thread writes new records while another rewrites an existing one
+        Thread writer = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                db.updateProblemRecord(record("P-many-" + i));
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) {
+            db.updateProblemRecord(record("P-rewritten"));
+        }
+        writer.join();
+        for (int i = 0; i < 200; i++) {
+            assertNotNull("P-many-" + i, db.getProblemRecord("P-many-" + i));
+            db.deleteProblemRecord("P-many-" + i);
+        }
+        db.deleteProblemRecord("P-rewritten");
     }
 
     @Test

@@ -180,6 +180,16 @@ public class ProblemTest {
     }
 
     @Test
+    public void problemWhoseRecordCannotBeStoredIsAFailure() throws Exception {
+        TestFramework.context();
+        Symptom symptom = symptom("P-long");
+        symptom.setDescription("x".repeat(5000));
+        enqueue(symptom);
+        TestFramework.waitFor("the failure", () -> TestFramework.log("audit.log").contains("ea_service_request_open_failure_i [FAN-P-long, "));
+        assertNull(record("P-long"));
+    }
+
+    @Test
     public void retryConfigurationReachesTheRetryMonitor() throws Exception {
         configureRetry(false, 2, 7);
         try {
@@ -302,10 +312,16 @@ public class ProblemTest {
         };
         Logger.getLogger(TransmitManager.class.getName()).addHandler(handler);
         try {
+            // two processors of the same ranking both take part
+            Hashtable<String, Object> ranked = new Hashtable<>();
+            ranked.put("service.ranking", 7);
             List<Object> seen = Collections.synchronizedList(new ArrayList<>());
-            ServiceRegistration<?> reg = TestFramework.system().registerService(Processor.class, seen::add, null);
+            List<Object> alsoSeen = Collections.synchronizedList(new ArrayList<>());
+            ServiceRegistration<?> reg = TestFramework.system().registerService(Processor.class, seen::add, ranked);
+            ServiceRegistration<?> reg2 = TestFramework.system().registerService(Processor.class, alsoSeen::add, ranked);
             enqueue("first");
-            TestFramework.waitFor("the added processor", () -> seen.contains("first"));
+            TestFramework.waitFor("the added processors", () -> seen.contains("first") && alsoSeen.contains("first"));
+            reg2.unregister();
             reg.unregister();
             logged.clear();
             enqueue("second");

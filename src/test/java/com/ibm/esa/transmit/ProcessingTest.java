@@ -15,6 +15,7 @@ import com.ibm.esa.transmit.internal.model.ProblemRecord;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -48,6 +49,18 @@ public class ProcessingTest {
         TestFramework.waitFor("the attachment record", () -> ProblemTest.record("P-eed").getAttachments().length == 1);
         assertEquals(eed.getAbsolutePath(), ProblemTest.record("P-eed").getAttachments()[0].getHandle());
         assertFalse(stored("problems", record.getPmr(), "lost.log").exists());
+
+        // a file that cannot be sent stays on the record, unsent
+        File unsent = file("unsent.log");
+        File saved = new File(TestFramework.WORK, "ecc.saved");
+        TestFramework.ECC.renameTo(saved);
+        try {
+            ProblemTest.enqueue(new ExtendedErrorData[] { new ExtendedErrorData("PrimarySystem", "P-eed", unsent, false) });
+            TestFramework.waitFor("the unsent attachment", () -> Arrays.stream(ProblemTest.record("P-eed").getAttachments())
+                .anyMatch(a -> a.getHandle().equals(unsent.getAbsolutePath()) && !a.isSentSuccess()));
+        } finally {
+            saved.renameTo(TestFramework.ECC);
+        }
     }
 
     @Test
@@ -69,6 +82,8 @@ public class ProcessingTest {
         ServiceRegistration<?> location = EnablementTest.register(ILocation.class, EnablementTest.location("Inv City"));
         try {
             int count = TestFramework.count("inventory");
+            // an inventory whose file is not there sends no report
+            ProblemTest.enqueue(new Inventory("PrimarySystem", "ESA/SD", new File(TestFramework.WORK, "data/missing.xml"), "data/ibm.inventory"));
             ProblemTest.enqueue(new Inventory("PrimarySystem", "ESA/SD", file("inventory.xml"), "data/ibm.inventory"));
             String id = String.format("INV%06d", count + 1);
             TestFramework.waitFor("the inventory report", () -> TestFramework.stored("inventory/" + id + "/inventory.properties").containsKey("id"));
@@ -103,9 +118,12 @@ public class ProcessingTest {
         File saved = new File(TestFramework.ECC, "provider/status.saved");
         status.renameTo(saved);
         status.createNewFile();
+        int successes = TestFramework.log("audit.log").split("ea_heartbeat_send_success", -1).length;
         try {
             ProblemTest.enqueue(new Heartbeat(new String[] { "PrimarySystem" }));
             TestFramework.waitFor("the notification", () -> TestFramework.log("notification.log").contains("Failed to Send Heart Beat"));
+            assertTrue(TestFramework.log("audit.log").contains("ea_heartbeat_send_failed_i"));
+            assertEquals(successes, TestFramework.log("audit.log").split("ea_heartbeat_send_success", -1).length);
         } finally {
             status.delete();
             saved.renameTo(status);

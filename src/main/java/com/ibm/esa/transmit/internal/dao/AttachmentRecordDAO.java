@@ -1,6 +1,7 @@
 package com.ibm.esa.transmit.internal.dao;
 
 import com.ibm.esa.transmit.internal.TransmitManager;
+import com.ibm.esa.transmit.internal.exceptions.TransmitException;
 import com.ibm.esa.transmit.internal.model.AttachmentRecord;
 
 import java.sql.Connection;
@@ -32,16 +33,14 @@ public class AttachmentRecordDAO {
 	 * second table is still attempted after the first fails.
 	 */
 	public static void init( Connection conn, Properties sql ) {
-		try {
-			final PreparedStatement stmt =
-					conn.prepareStatement( sql.getProperty( "CREATE_TABLE_RECORD_ATTACHMENT" ) );
+		try( final PreparedStatement stmt =
+					conn.prepareStatement( sql.getProperty( "CREATE_TABLE_RECORD_ATTACHMENT" ) ) ) {
 			stmt.execute();
 		} catch( final SQLException e ) {
 			System.out.println( "Table already exists: " + e.getMessage() );
 		}
-		try {
-			final PreparedStatement stmt =
-					conn.prepareStatement( sql.getProperty( "CREATE_TABLE_RECORD_ATTACH_LIST" ) );
+		try( final PreparedStatement stmt =
+					conn.prepareStatement( sql.getProperty( "CREATE_TABLE_RECORD_ATTACH_LIST" ) ) ) {
 			stmt.execute();
 		} catch( final SQLException e ) {
 			System.out.println( "Table already exists: " + e.getMessage() );
@@ -53,8 +52,8 @@ public class AttachmentRecordDAO {
 	 */
 	public static Collection getAttachmentsByRecordId( final String parentId, final Connection conn,
 			final Properties sql ) throws SQLException {
-		final PreparedStatement stmt =
-				conn.prepareStatement( sql.getProperty( "SELECT_ATTACHMENTS_RECORD_BY_PARENT_ID" ) );
+		try( final PreparedStatement stmt =
+				conn.prepareStatement( sql.getProperty( "SELECT_ATTACHMENTS_RECORD_BY_PARENT_ID" ) ) ) {
 		stmt.setString( 1, parentId );
 		final List list = new ArrayList();
 		final ResultSet rs = stmt.executeQuery();
@@ -65,6 +64,7 @@ public class AttachmentRecordDAO {
 			list.add( record );
 		}
 		return list;
+		}
 	}
 
 	/**
@@ -78,9 +78,10 @@ public class AttachmentRecordDAO {
 	}
 
 	/**
-	 * Tries an insert first. Any SQLException rolls it back, and the same record is then written
-	 * as an update. The update path does not write the list row, so it relies on the link made by
-	 * the first insert.
+	 * Tries an insert first. A row that is already there rolls it back, and the same record is then
+	 * written as an update. The update path does not write the list row, so it relies on the link
+	 * made by the first insert. Any other failure is rolled back and thrown as TransmitException
+	 * type 50.
 	 */
 	public static void updateAttachment( final String parentId, final AttachmentRecord record,
 			Connection conn, Properties sql ) {
@@ -89,16 +90,18 @@ public class AttachmentRecordDAO {
 			conn.setAutoCommit( false );
 			RecordDAO.insertRecord( record, conn, sql );
 
-			final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "INSERT_ATTACHMENT_RECORD" ) );
+			try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "INSERT_ATTACHMENT_RECORD" ) ) ) {
 			// The insert binds id then handle; the update below binds them in the opposite order.
 			stmt2.setString( 1, record.getRecordId() );
 			stmt2.setString( 2, record.getHandle() );
 			stmt2.execute();
+			}
 
-			final PreparedStatement stmt3 = conn.prepareStatement( sql.getProperty( "INSERT_ATTACH_LIST" ) );
+			try( final PreparedStatement stmt3 = conn.prepareStatement( sql.getProperty( "INSERT_ATTACH_LIST" ) ) ) {
 			stmt3.setString( 1, parentId );
 			stmt3.setString( 2, record.getRecordId() );
 			stmt3.execute();
+			}
 
 			conn.commit();
 			conn.setAutoCommit( true );
@@ -106,17 +109,24 @@ public class AttachmentRecordDAO {
 			System.out.println( e.getErrorCode() + " " + e.getMessage() );
 			try {
 				conn.rollback();
+				// 23505: the row is already there; any other failure is not an update
+				if( !"23505".equals( e.getSQLState() ) ) {
+					throw e;
+				}
 				RecordDAO.updateRecord( record, conn, sql );
 
-				final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "UPDATE_ATTACHMENT_RECORD" ) );
+				try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "UPDATE_ATTACHMENT_RECORD" ) ) ) {
 				stmt2.setString( 1, record.getHandle() );
 				stmt2.setString( 2, record.getRecordId() );
 				stmt2.execute();
+				}
 
 				conn.commit();
 				conn.setAutoCommit( true );
 			} catch( final SQLException e1 ) {
 				e1.printStackTrace();
+				ProblemRecordDAO.rollBack( conn );
+				throw new TransmitException( TransmitException.DAO_ERROR, e1 );
 			}
 		}
 	}
@@ -130,13 +140,15 @@ public class AttachmentRecordDAO {
 		try {
 			conn.setAutoCommit( false );
 			// List rows are deleted before the attachment rows, both in one transaction.
-			final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "DELETE_ATTACH_LIST" ) );
+			try( final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "DELETE_ATTACH_LIST" ) ) ) {
 			stmt.setString( 1, id );
 			stmt.execute();
+			}
 
-			final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "DELETE_ATTACHMENT" ) );
+			try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "DELETE_ATTACHMENT" ) ) ) {
 			stmt2.setString( 1, id );
 			stmt2.execute();
+			}
 
 			// When reached from ProblemRecordDAO.deleteProblemRecord, this commit also commits
 			// that caller's earlier delete. The finally block then turns autocommit back on for

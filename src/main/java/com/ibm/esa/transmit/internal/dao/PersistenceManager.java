@@ -27,7 +27,7 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 
 	/**
 	 * Set and cleared by the tracker callbacks. It is null while no provider supplies a
-	 * connection.
+	 * connection. Every thread shares it, so the methods that use it are synchronized.
 	 */
 	private Connection conn;
 
@@ -44,7 +44,9 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 		try {
 			final File file = TransmitManager.getInstance().findPath( "sql.properties" );
 			sql = new Properties();
-			sql.load( new FileInputStream( file ) );
+			try( FileInputStream in = new FileInputStream( file ) ) {
+				sql.load( in );
+			}
 			persistTkr =
 					TransmitManager.getInstance().createTracker( PersistenceProvider.class.getName(), this );
 			persistTkr.open();
@@ -61,7 +63,7 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	 * The problem record is written before its attachments so they can be linked under its id.
 	 * Null or empty attachment arrays are skipped.
 	 */
-	public void updateProblemRecord( final ProblemRecord record ) {
+	public synchronized void updateProblemRecord( final ProblemRecord record ) {
 		TransmitManager.log( "updateProblemRecord" );
 		ProblemRecordDAO.updateProblemRecord( record, conn, sql );
 		final AttachmentRecord[] attachments = record.getAttachments();
@@ -74,7 +76,7 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	 * Returns null when the record is missing. That case is TransmitException type 40, which
 	 * ProblemRecordDAO throws when no row matches. It also returns null on any other failure.
 	 */
-	public ProblemRecord getProblemRecord( final String recordId ) {
+	public synchronized ProblemRecord getProblemRecord( final String recordId ) {
 		TransmitManager.log( "getProblemRecord" );
 		try {
 			final ProblemRecord record = ProblemRecordDAO.getProblemRecordById( recordId, conn, sql );
@@ -96,7 +98,7 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	/**
 	 * Returns an empty array instead of null on failure.
 	 */
-	public ProblemRecord[] getAllProblemRecords() {
+	public synchronized ProblemRecord[] getAllProblemRecords() {
 		TransmitManager.log( "getAllProblemRecords" );
 		try {
 			final ProblemRecord[] records = ProblemRecordDAO.getProblemRecords( conn, sql );
@@ -111,7 +113,7 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 		return new ProblemRecord[ 0 ];
 	}
 
-	public String[] getAllProblemRecordIds() {
+	public synchronized String[] getAllProblemRecordIds() {
 		TransmitManager.log( "getAllProblemRecordIds" );
 		try {
 			final String[] records = ProblemRecordDAO.getProblemRecordIds( conn, sql );
@@ -129,7 +131,7 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	/**
 	 * Delete the problem record with the given id
 	 */
-	public void deleteProblemRecord( final String id ) {
+	public synchronized void deleteProblemRecord( final String id ) {
 		ProblemRecordDAO.deleteProblemRecord( id, conn, sql );
 	}
 
@@ -138,38 +140,33 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	 * Each drop has its own try, so one failure does not stop the rest. Does nothing without a
 	 * connection.
 	 */
-	public void cleanDB() {
+	public synchronized void cleanDB() {
 		if( conn != null ) {
-			try {
-				final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "DROP_TABLE_ATTACH_LIST" ) );
+			try( final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "DROP_TABLE_ATTACH_LIST" ) ) ) {
 				stmt.execute();
 			} catch( final SQLException e ) {
 				e.printStackTrace();
 			}
-			try {
-				final PreparedStatement stmt =
-						conn.prepareStatement( sql.getProperty( "DROP_TABLE_ATTACHMENT_RECORD" ) );
+			try( final PreparedStatement stmt =
+						conn.prepareStatement( sql.getProperty( "DROP_TABLE_ATTACHMENT_RECORD" ) ) ) {
 				stmt.execute();
 			} catch( final SQLException e ) {
 				e.printStackTrace();
 			}
-			try {
-				final PreparedStatement stmt =
-						conn.prepareStatement( sql.getProperty( "DROP_TABLE_PROBLEM_RECORD" ) );
+			try( final PreparedStatement stmt =
+						conn.prepareStatement( sql.getProperty( "DROP_TABLE_PROBLEM_RECORD" ) ) ) {
 				stmt.execute();
 			} catch( final SQLException e ) {
 				e.printStackTrace();
 			}
-			try {
-				final PreparedStatement stmt =
-						conn.prepareStatement( sql.getProperty( "DROP_TABLE_RECORD" ) );
+			try( final PreparedStatement stmt =
+						conn.prepareStatement( sql.getProperty( "DROP_TABLE_RECORD" ) ) ) {
 				stmt.execute();
 			} catch( final SQLException e ) {
 				e.printStackTrace();
 			}
-			try {
-				final PreparedStatement stmt =
-						conn.prepareStatement( sql.getProperty( "DROP_SCHEMA" ) );
+			try( final PreparedStatement stmt =
+						conn.prepareStatement( sql.getProperty( "DROP_SCHEMA" ) ) ) {
 				stmt.execute();
 			} catch( final SQLException e ) {
 				e.printStackTrace();
@@ -184,14 +181,13 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	 * The schema is created first, then the base record table before the tables built on it. The
 	 * problem reader starts only once the tables are in place.
 	 */
-	public void initDB() {
+	public synchronized void initDB() {
 		if( conn == null ) {
 			return;
 		}
 		TransmitManager.log( "Found DB Connection" );
 
-		try {
-			final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "CREATE_SCHEMA" ) );
+		try( final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "CREATE_SCHEMA" ) ) ) {
 			stmt.execute();
 		} catch( final SQLException e ) {
 			System.out.println( e.getMessage() );
@@ -203,18 +199,21 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	}
 
 	/**
-	 * The newest provider's connection replaces the current one. Returning null tells the tracker
-	 * not to track a provider that gave no connection.
+	 * The newest provider's connection replaces the current one; a provider that gives no
+	 * connection leaves it. Returning null tells the tracker not to track such a provider, whose
+	 * service is released again.
 	 */
-	public Object addingService( final ServiceReference ref ) {
+	public synchronized Object addingService( final ServiceReference ref ) {
 		final PersistenceProvider persist =
 				( PersistenceProvider )TransmitManager.getInstance().getContext().getService( ref );
-		conn = persist.getConnection();
+		final Connection connection = persist.getConnection();
 		System.out.println( "Found PersistenceProvider" );
-		if( conn != null ) {
+		if( connection != null ) {
+			conn = connection;
 			initDB();
 			return persist;
 		}
+		TransmitManager.getInstance().getContext().ungetService( ref );
 		return null;
 	}
 
@@ -225,10 +224,11 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	 * Clears conn only when the removed provider owns the current connection. Removing a different
 	 * provider leaves it in place.
 	 */
-	public void removedService( final ServiceReference ref, final Object obj ) {
+	public synchronized void removedService( final ServiceReference ref, final Object obj ) {
 		final PersistenceProvider persist = ( PersistenceProvider )obj;
 		if( persist.getConnection() != null && persist.getConnection() == conn ) {
 			conn = null;
 		}
+		TransmitManager.getInstance().getContext().ungetService( ref );
 	}
 }

@@ -24,9 +24,8 @@ public class ProblemRecordDAO {
 	 * Any SQLException is logged as a table that already exists.
 	 */
 	public static void init( Connection conn, Properties sql ) {
-		try {
-			final PreparedStatement stmt =
-					conn.prepareStatement( sql.getProperty( "CREATE_TABLE_RECORD_PROBLEM" ) );
+		try( final PreparedStatement stmt =
+					conn.prepareStatement( sql.getProperty( "CREATE_TABLE_RECORD_PROBLEM" ) ) ) {
 			stmt.execute();
 		} catch( final SQLException e ) {
 			TransmitManager.log( "Table already exists" );
@@ -34,13 +33,17 @@ public class ProblemRecordDAO {
 	}
 
 	/**
-	 * Throws TransmitException type 40 when no row matches, which PersistenceManager turns into
-	 * null. The id is set before populating, so a mapped id column may overwrite it.
+	 * Throws TransmitException type 40 when no row matches, and type 50 without a connection, which
+	 * PersistenceManager turns into null. The id is set before populating, so a mapped id column
+	 * may overwrite it.
 	 */
 	public static ProblemRecord getProblemRecordById( final String recordId, final Connection conn, final Properties sql )
 			throws SQLException {
-		final PreparedStatement stmt =
-				conn.prepareStatement( sql.getProperty( "SELECT_PROBLEM_REPORT_BY_ID" ) );
+		if( conn == null || sql == null ) {
+			throw new TransmitException( TransmitException.DAO_ERROR );
+		}
+		try( final PreparedStatement stmt =
+				conn.prepareStatement( sql.getProperty( "SELECT_PROBLEM_REPORT_BY_ID" ) ) ) {
 		stmt.setString( 1, recordId );
 		final ResultSet rs = stmt.executeQuery();
 		if( rs.next() ) {
@@ -51,6 +54,7 @@ public class ProblemRecordDAO {
 		} else {
 			// No records
 			throw new TransmitException( 40 );
+		}
 		}
 	}
 
@@ -63,10 +67,11 @@ public class ProblemRecordDAO {
 			TransmitManager.logError( "getProblemRecords - invalid argument: connection:" + conn + " sql:" + sql );
 			return new ProblemRecord[ 0 ];
 		}
-		final PreparedStatement stmt =
-				conn.prepareStatement( sql.getProperty( "SELECT_ALL_PROBLEM_REPORT" ) );
+		try( final PreparedStatement stmt =
+				conn.prepareStatement( sql.getProperty( "SELECT_ALL_PROBLEM_REPORT" ) ) ) {
 		final ResultSet rs = stmt.executeQuery();
 		return ( ProblemRecord[] )DAOHelper.getObjects( ProblemRecord.class, rs, sql );
+		}
 	}
 
 	public static String[] getProblemRecordIds( final Connection conn, final Properties sql ) throws SQLException,
@@ -75,15 +80,17 @@ public class ProblemRecordDAO {
 			TransmitManager.logError( "getProblemRecords - invalid argument: connection:" + conn + " sql:" + sql );
 			return new String[ 0 ];
 		}
-		final PreparedStatement stmt =
-				conn.prepareStatement( sql.getProperty( "SELECT_ALL_PROBLEM_REPORT_IDS" ) );
+		try( final PreparedStatement stmt =
+				conn.prepareStatement( sql.getProperty( "SELECT_ALL_PROBLEM_REPORT_IDS" ) ) ) {
 		final ResultSet rs = stmt.executeQuery();
 		return DAOHelper.getStrings( rs, sql );
+		}
 	}
 
 	/**
-	 * Inserts first. Any SQLException rolls it back, and the same record is then written as an
-	 * update. Occurrence must be non-null on both paths.
+	 * Inserts first. A row that is already there rolls it back, and the same record is then written
+	 * as an update. Any other failure is rolled back and thrown as TransmitException type 50.
+	 * Occurrence must be non-null on both paths.
 	 */
 	public static void updateProblemRecord( final ProblemRecord record, final Connection conn, final Properties sql ) {
 		if( record == null || conn == null || sql == null ) {
@@ -94,7 +101,7 @@ public class ProblemRecordDAO {
 			conn.setAutoCommit( false );
 			RecordDAO.insertRecord( record, conn, sql );
 
-			final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "INSERT_PROBLEM_RECORD" ) );
+			try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "INSERT_PROBLEM_RECORD" ) ) ) {
 			stmt2.setString( 1, record.getRecordId() );
 			stmt2.setInt( 2, record.getSeverity() );
 			stmt2.setTimestamp( 3, new Timestamp( record.getOccurance().getTime() ) );
@@ -107,6 +114,7 @@ public class ProblemRecordDAO {
 			stmt2.setString( 9, record.getErrorCode() );
 			stmt2.setString( 10, record.getProblemDescription() );
 			stmt2.execute();
+			}
 
 			conn.commit();
 			conn.setAutoCommit( true );
@@ -114,6 +122,10 @@ public class ProblemRecordDAO {
 			System.out.println( e.getErrorCode() + " " + e.getMessage() );
 			try {
 				conn.rollback();
+				// 23505: the row is already there; any other failure is not an update
+				if( !"23505".equals( e.getSQLState() ) ) {
+					throw e;
+				}
 				RecordDAO.updateRecord( record, conn, sql );
 
 				// On update the state comes from getState as an integer, so "3" gives 3. Null or
@@ -126,7 +138,7 @@ public class ProblemRecordDAO {
 				}
 				// Only these seven values are bound. Event id, error code and description are not
 				// passed on the update path.
-				final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "UPDATE_PROBLEM_RECORD" ) );
+				try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "UPDATE_PROBLEM_RECORD" ) ) ) {
 				stmt2.setInt( 1, record.getSeverity() );
 				stmt2.setTimestamp( 2, new Timestamp( record.getOccurance().getTime() ) );
 				stmt2.setBoolean( 3, record.isTest() );
@@ -135,11 +147,14 @@ public class ProblemRecordDAO {
 				stmt2.setString( 6, record.getReportUri() );
 				stmt2.setString( 7, record.getRecordId() );
 				stmt2.execute();
+				}
 
 				conn.commit();
 				conn.setAutoCommit( true );
 			} catch( final SQLException e1 ) {
 				e1.printStackTrace();
+				rollBack( conn );
+				throw new TransmitException( TransmitException.DAO_ERROR, e1 );
 			}
 		}
 	}
@@ -154,9 +169,10 @@ public class ProblemRecordDAO {
 			return;
 		try {
 			conn.setAutoCommit( false );
-			final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "DELETE_PROBLEM_RECORD" ) );
+			try( final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "DELETE_PROBLEM_RECORD" ) ) ) {
 			stmt.setString( 1, id );
 			stmt.execute();
+			}
 
 			AttachmentRecordDAO.deleteAttachmentRecord( id, conn, sql );
 			RecordDAO.deleteRecord( id, conn, sql );
@@ -174,6 +190,18 @@ public class ProblemRecordDAO {
 			} catch( final SQLException e ) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * Undoes the open transaction and turns autocommit back on; a failure of either is printed.
+	 */
+	static void rollBack( final Connection conn ) {
+		try {
+			conn.rollback();
+			conn.setAutoCommit( true );
+		} catch( final SQLException e ) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -28,8 +28,7 @@ public class RecordDAO {
 	 */
 	public static void init(Connection conn, Properties sql){
 		
-		try{
-			PreparedStatement stmt = conn.prepareStatement(sql.getProperty("CREATE_TABLE_RECORD"));
+		try(PreparedStatement stmt = conn.prepareStatement(sql.getProperty("CREATE_TABLE_RECORD"))){
 			stmt.execute();
 		}catch(SQLException e){
 			System.out.println("Table already exists: "+e.getMessage());
@@ -41,7 +40,7 @@ public class RecordDAO {
 		
 			// Parameter positions must match the UPDATE_RECORD statement: last sent, success flag,
 			// attempt count, then the record id last.
-			PreparedStatement stmt = conn.prepareStatement(sql.getProperty(UPDATE_RECORD));
+			try(PreparedStatement stmt = conn.prepareStatement(sql.getProperty(UPDATE_RECORD))){
 			
 			if(record.getLastSent()==null)
 				stmt.setNull(1,Types.TIMESTAMP);
@@ -51,11 +50,12 @@ public class RecordDAO {
 			stmt.setInt(3,record.getNumberOfAttempts());
 			stmt.setString(4, record.getRecordId());
 			stmt.execute();	
+			}
 
 	}
 	
 	public static void insertRecord(Record record,Connection conn,Properties sql) throws SQLException{
-			PreparedStatement stmt = conn.prepareStatement(sql.getProperty(INSERT_RECORD));
+			try(PreparedStatement stmt = conn.prepareStatement(sql.getProperty(INSERT_RECORD))){
 			
 			stmt.setString(1, record.getRecordId());
 			
@@ -74,6 +74,7 @@ public class RecordDAO {
 			stmt.setInt(5, record.getNumberOfAttempts());
 			
 			stmt.execute();
+			}
 			
 			
 	}
@@ -85,9 +86,7 @@ public class RecordDAO {
 	public static void deleteRecord(String id,Connection conn,Properties sql){
 		if(conn==null||sql==null)
 			return;
-		PreparedStatement stmt;
-		try {
-			stmt = conn.prepareStatement(sql.getProperty(DELETE_RECORD));
+		try (PreparedStatement stmt = conn.prepareStatement(sql.getProperty(DELETE_RECORD))) {
 			stmt.setString(1, id);
 			stmt.execute();
 		} catch (SQLException e) {

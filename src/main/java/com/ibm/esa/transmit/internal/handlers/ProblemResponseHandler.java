@@ -239,7 +239,7 @@ public class ProblemResponseHandler implements ProblemHandler {
 	
 	/**
 	 * Runs after the retry delay and reloads the record by id, so the latest stored state is
-	 * queued. A record removed in the meantime is dropped.
+	 * queued. A record removed or sent in the meantime is dropped.
 	 */
 	class ProblemRetryJob extends Job {
 		
@@ -254,7 +254,7 @@ public class ProblemResponseHandler implements ProblemHandler {
 		@Override
 		protected IStatus run(IProgressMonitor monitor) {
 			ProblemRecord record = TransmitManager.getInstance().getPersistenceMgr().getProblemRecord(recordId);
-			if(record!=null){
+			if(record!=null && !record.isSentSuccess()){
 				TransmitManager.getInstance().getQueueMgr().getProcessorManager().getQueue().enqueue(record);
 			}			
 			return Status.OK_STATUS;

@@ -174,12 +174,14 @@ public class EEDProcessor implements Processor {
 						}
 					}
 					catch(ECCException ecce) {
-						// A send failure is only logged and audited. The loop goes on with the
-						// next entry.
+						// A send failure is logged and audited, and the file is kept on the record
+						// as an unsent attachment. The loop goes on with the next entry.
 						ecce.printStackTrace();
 						AuditLogManager.log("ea_service_information_send_failed_hardware_i");
-						if(record != null)
+						if(record != null) {
+							record.addAttachment(unsent(record, file, eed[i].isDeleteOnSubmit()));
 							TransmitManager.getInstance().getPersistenceMgr().updateProblemRecord(record);
+						}
 					}
 				}
 				else
@@ -213,9 +215,7 @@ public class EEDProcessor implements Processor {
 							record.addAttachment(attachRecord);
 							TransmitManager.getInstance().getPersistenceMgr().updateProblemRecord(
 									record);
-							// break, unlike continue in the overload above, leaves the remaining
-							// entries neither sent nor queued.
-							break;
+							continue;
 						}
 						ProblemReportContext context = new ProblemReportContext(uri, null, null, null);
 						ProblemReportData data = createProbReportData(file);
@@ -238,6 +238,7 @@ public class EEDProcessor implements Processor {
 					catch(ECCException ecce) {
 						ecce.printStackTrace();
 						AuditLogManager.log("ea_service_information_send_failed_hardware_i");
+						record.addAttachment(unsent(record, file, eed[i].isDeleteOnSubmit()));
 						TransmitManager.getInstance().getPersistenceMgr().updateProblemRecord(record);
 					}
 				}
@@ -256,7 +257,7 @@ public class EEDProcessor implements Processor {
     	
     	if(!((obj instanceof File))) {
     		
-    		TransmitManager.logError("EED Processor error: " + obj.getClass().getName() + " is not of type File. Data not sent.");
+    		TransmitManager.logError("EED Processor error: " + (obj != null ? obj.getClass().getName() : null) + " is not of type File. Data not sent.");
     		return;
     		
     	}
@@ -299,6 +300,7 @@ public class EEDProcessor implements Processor {
 			catch(ECCException ecce) {
 				ecce.printStackTrace();
 				AuditLogManager.log("ea_service_information_send_failed_hardware_i");
+				record.addAttachment(unsent(record, eed, false));
 				TransmitManager.getInstance().getPersistenceMgr().updateProblemRecord(record);
 			}
 		}
@@ -342,6 +344,20 @@ public class EEDProcessor implements Processor {
     	TransmitManager.getInstance().getPersistenceMgr().updateProblemRecord(record);
     }
     
+	/**
+	 * An attachment of the record for a file that could not be sent, kept to be sent with the
+	 * record's queued attachments.
+	 */
+	private static AttachmentRecord unsent(ProblemRecord record, File file, boolean deleteOnSubmit) {
+		AttachmentRecord attachRecord = new AttachmentRecord();
+		attachRecord.setHandle(file.getAbsolutePath());
+		attachRecord.setSentSuccess(false);
+		attachRecord.setRecordId(record.getRecordId() + String.valueOf(System.currentTimeMillis()));
+		attachRecord.setSystemId(record.getSystemId());
+		attachRecord.setDeleteOnSubmit(deleteOnSubmit);
+		return attachRecord;
+	}
+
 	/**
 	 * The file becomes unstructured data under the EED_TYPE descriptor, and its name is passed
 	 * twice to ProblemReportData.

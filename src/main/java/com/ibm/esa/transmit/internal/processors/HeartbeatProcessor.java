@@ -130,7 +130,6 @@ public class HeartbeatProcessor implements Processor {
 			TransmitManager.log("Heartbeatprocessor.sendHeartbeat() - submitting status report");
 			src.submit();
 			TransmitManager.log("Heartbeatprocessor.sendHeartbeat() - submitted successfully");
-			AuditLogManager.log("ea_heartbeat_send_success");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -143,9 +142,11 @@ public class HeartbeatProcessor implements Processor {
 		
         /// Check if heartbeat submission failed and send notification
         if (src != null && src.getState() == StatusReportContextState.completed) {
-            //.. Do nothing, success!
+            // Success is audited only once the report is complete.
+            AuditLogManager.log("ea_heartbeat_send_success");
         
         } else {
+            AuditLogManager.log("ea_heartbeat_send_failed_i");
         
             if (src != null) {
                 TransmitManager.log("Current Context State is: " + src.getState().toString());

@@ -175,8 +175,7 @@ public class InventoryProcessor implements Processor
 	protected void populateInventory(Inventory daInventory, InventoryReportContext context)
 	{
 		try {
-			// The inventory data must be a File. If an ECCException occurs, the context gets no
-			// inventory, and the report is still sent.
+			// The inventory data must be a File. If an ECCException occurs, no report is sent.
 			com.ibm.ecc.inventoryservice.Inventory eccInventory = new com.ibm.ecc.inventoryservice.Inventory((File)daInventory.getData(), "text/xml/ibm-cdm.resource-collection");
 			eccInventory.setDescription("ESA/SD Inventory");
 			eccInventory.setDescriptor(daInventory.getDataType());
@@ -184,6 +183,7 @@ public class InventoryProcessor implements Processor
 			context.setInventory(eccInventory);
 		} catch (ECCException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("The inventory cannot be attached: " + e.getMessage(), e);
 		}
 	}
 
@@ -201,7 +201,8 @@ public class InventoryProcessor implements Processor
 				Object model = system.get("system.ibm.machine.model");
 				Object serial = system.get("system.serial");
 				submitter.setProduct("IBM/"+type+"/"+model);
-				submitter.setSerialNumber(serial.toString());
+				if (serial != null)
+					submitter.setSerialNumber(serial.toString());
 			}
 			catch (UnknownHostException e)
 			{

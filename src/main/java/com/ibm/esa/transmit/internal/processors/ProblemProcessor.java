@@ -170,9 +170,8 @@ public class ProblemProcessor implements Processor {
     //Set the necessary fields for the problem report of a symptom.
     protected ProblemReportContext createProblemReport(Symptom symptom) {
 
-        // Throws TransmitException(30) when no SystemProvider is available. Returns null on
-        // ECCException, which makes createProblemRecord throw in process, and that counts as a
-        // failed report.
+        // Throws TransmitException(30) when no SystemProvider is available, and on ECCException,
+        // which then carries the library's error. process counts either as a failed report.
         Dictionary primary;
 
         try {
@@ -230,8 +229,8 @@ public class ProblemProcessor implements Processor {
             return context;
         } catch (ECCException eccExc) {
             eccExc.printStackTrace();
+            throw new TransmitException(TransmitException.PROBLEM_FAILURE, eccExc);
         }
-        return null;
     }
     
     //Set the necessary fields for the problem report of a stored problem record.
@@ -287,8 +286,8 @@ public class ProblemProcessor implements Processor {
             return context;
         } catch (ECCException eccExc) {
             eccExc.printStackTrace();
+            throw new TransmitException(TransmitException.PROBLEM_FAILURE, eccExc);
         }
-        return null;
     }
 
     /**
@@ -556,7 +555,8 @@ public class ProblemProcessor implements Processor {
 
     /**
      * Only UnknownHostException and SystemContextException are caught. After either one, product
-     * and serial stay unset but the name is still set and the result is cached.
+     * and serial stay unset but the name is still set and the result is cached. A context without a
+     * serial leaves the serial unset.
      */
     protected Identity getSubmitter() {
         if (submitter == null) {
@@ -567,7 +567,9 @@ public class ProblemProcessor implements Processor {
                 Object model = context.get("system.ibm.machine.model");
                 Object serial = context.get("system.serial");
                 submitter.setProduct("IBM/" + type + "/" + model);
-                submitter.setSerialNumber(serial.toString());
+                if (serial != null) {
+                    submitter.setSerialNumber(serial.toString());
+                }
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             } catch (SystemContextException e) {

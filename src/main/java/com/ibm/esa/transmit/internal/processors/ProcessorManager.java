@@ -5,6 +5,7 @@ import com.ibm.esa.transmit.Queue;
 import com.ibm.esa.transmit.internal.TransmitManager;
 import com.ibm.esa.utils.SerializedTaskQueue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -127,18 +128,21 @@ public class ProcessorManager extends Thread implements ServiceTrackerCustomizer
 
 	protected void notifyProcessors(final Object obj){
 		TransmitManager.log("notifyProcessors - #" + processors.size());
-		Iterator itr = processors.iterator();
+		// A copy taken under the set's lock, so processors may come and go while it is walked.
+		Iterator itr = Arrays.asList(processors.toArray()).iterator();
 		while(itr.hasNext()){
 			ServiceReference ref = (ServiceReference) itr.next();
 			final Processor processor = getService( ref );
 			// Blocks this loop in 1 s steps while more than MAX_THREAD_COUNT tasks are pending. An
-			// interrupt here is only printed and the waiting continues.
+			// interrupt here ends the notification and is kept, so the run loop shuts down.
 			while( taskQueue.size() > MAX_THREAD_COUNT ){
 				try {
 					TransmitManager.log("notifyProcessors() - sleeping");
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					interrupt();
+					return;
 				}
 			}
 			taskQueue.add( new Runnable() {
