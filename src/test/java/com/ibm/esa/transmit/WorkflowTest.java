@@ -153,7 +153,9 @@ public class WorkflowTest {
     public void bootstrapWorkflowsRunOnceAtStartWhenTheirTriggerAccepts() throws Exception {
         TestFramework.context();
         Bundle bundle = TestFramework.bundle();
-        String task = "<task task_id=\"probe\" name=\"Probe\" class=\"" + Probe.class.getName() + "\"><end/></task>";
+        // a task listed before the end runs too
+        String task = "<task task_id=\"probe\" name=\"Probe\" class=\"" + Probe.class.getName() + "\">"
+            + "<task task_id=\"probe-leaf\" name=\"Leaf\" class=\"" + Probe.class.getName() + "\"/><end/></task>";
         String xml = "<plugin><extension point=\"com.ibm.esa.workflow.bootstrap\">"
             + "<workflow id=\"accepted\" name=\"Accepted\"><trigger class=\"" + Probe.class.getName() + "\"/>" + task + "</workflow>"
             + "<workflow id=\"refused\" name=\"Refused\"><trigger class=\"" + Refusal.class.getName() + "\"/>" + task + "</workflow>"
@@ -163,9 +165,9 @@ public class WorkflowTest {
         int before = Probe.RUNS.get();
         bundle.stop();
         bundle.start();
-        TestFramework.waitFor("the bootstrap case", () -> Probe.RUNS.get() == before + 1);
+        TestFramework.waitFor("the bootstrap case", () -> Probe.RUNS.get() == before + 2);
         Thread.sleep(1000);
-        assertEquals(before + 1, Probe.RUNS.get());
+        assertEquals(before + 2, Probe.RUNS.get());
     }
 
     @Test

@@ -24,7 +24,7 @@ class WorkflowCaseLog {
 
 	private static final String LOGFILENAME = "workflowcase"; //$NON-NLS-1$
 
-	private static WorkflowCaseLog workflowCaseInstance = null;
+	private static volatile WorkflowCaseLog workflowCaseInstance = null;
 	private static File logFile = null; // workflowcase.log
 
 	/**

@@ -16,8 +16,8 @@ import com.ibm.esa.workflow.process.IWorkflowProcess;
 
 import java.util.Collection;
 import java.util.Dictionary;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -217,7 +217,8 @@ public final class WorkflowEngine extends Job implements IWorkflowAdmin {
 		return workflows[0];
 	}
 	
-	private Map<String, IWorkflowCase> workflows = new HashMap<String, IWorkflowCase>();
+	// createCase, the admin methods and stopWorkflows reach it from different threads.
+	private Map<String, IWorkflowCase> workflows = new ConcurrentHashMap<String, IWorkflowCase>();
 
 	public int getNumberOfScheduledWorkflowCases() {
 		// Counts jobs whose belongsTo accepts this family name, in any state.

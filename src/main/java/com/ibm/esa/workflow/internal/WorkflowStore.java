@@ -29,8 +29,7 @@ public class WorkflowStore implements IWorkflowStore {
 	 */
 	public synchronized IWorkflowCase restore(String id) {
 		File file = new File(storeLocation, id + ".store"); //$NON-NLS-1$
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			BufferedInputStream buf = new BufferedInputStream(fis);
 			ObjectInputStream inStrm = new ObjectInputStream(buf);
 			// A stored object that is not an IWorkflowCase throws ClassCastException, which is not

@@ -7,15 +7,18 @@ import com.ibm.esa.workflow.definition.ITransition;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class Place implements IPlace {
 
 	protected IPlace.Type type = IPlace.Type.Intermediate;
+	private static final AtomicLong NEXT_ID = new AtomicLong();
+
 	/**
-	 * The id comes from System.nanoTime() and is the place's whole identity. hashCode and equals
-	 * are built on it, and PlaceFactory keys its registry by it.
+	 * The id is a number counted up for each place and is the place's whole identity. hashCode and
+	 * equals are built on it, and PlaceFactory keys its registry by it.
 	 */
-	protected String id = String.valueOf(System.nanoTime());
+	protected String id = String.valueOf(NEXT_ID.incrementAndGet());
 	protected Map<ITransition, ITransition> outgoingTransitions = new HashMap<ITransition, ITransition>(2);
 	protected IGuard guard;
 

@@ -12,8 +12,11 @@ public class SystemFilterGuard extends AbstractFilterGuard {
 	}
 
 	public boolean evaluate(IWorkflowCase workflowCase) {
-		// The "system" entry of the case context must be an IResource. When it is missing or has
-		// no properties, the guard fails.
+		// The "system" entry of the case context must be an IResource. A case without a context,
+		// or a system entry that is missing or has no properties, fails the guard.
+		if(workflowCase.getContext() == null){
+			return false;
+		}
 		IResource system = (IResource) workflowCase.getContext().getProperties().get("system");
 		if(system != null && system.getProperties() != null){
 			return match(system.getProperties());

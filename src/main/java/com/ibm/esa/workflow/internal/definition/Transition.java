@@ -128,7 +128,7 @@ public class Transition implements ITransition {
 				Logger.warn(new StringBuilder()
 						.append("failed to pass guard: WorkflowCase: ")
 						.append(workflowCase.getId()).append(" props: ")
-						.append(workflowCase.getContext().getProperties())
+						.append(workflowCase.getContext() != null ? workflowCase.getContext().getProperties() : null)
 						.append(" Guard: ").append(guard.getClass().getName()).toString());
 			}
 		}

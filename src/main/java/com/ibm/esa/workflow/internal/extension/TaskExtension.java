@@ -77,7 +77,8 @@ public final class TaskExtension {
 		}
 		ITransition transition = TransitionFactory.createTransition(getTaskId(), getTask(), taskName);
         IConfigurationElement childTasks[] = configElement.getChildren();
-        if(childTasks != null){
+        // A leaf task has an empty array of children, and it leads to the end place.
+        if(childTasks != null && childTasks.length > 0){
         	Logger.info("found " + childTasks.length + " child specified for parent: " + getTaskId());
 	        for(int j = 0; j < childTasks.length; j++){
 	        	IConfigurationElement childTaskEle = childTasks[j];

@@ -122,9 +122,9 @@ public class WorkflowExtension implements ITrigger {
                } else {
                   /*
                    * A start place holds a single guard, so a later guard
-                   * replaces the existing start place.
+                   * keeps the existing start place and the transitions that
+                   * leave from it.
                    */
-                  startPlace = PlaceFactory.createPlace(IPlace.Type.Start, guard);
                }
             }
             // Every top-level task's transition leaves from the current start place.

@@ -11,6 +11,7 @@ import com.ibm.esa.workflow.internal.definition.Token;
 import com.ibm.esa.workflow.process.IWorkflowProcess;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -51,10 +52,12 @@ public class WorkflowProcess implements IWorkflowProcess {
 		public ITransition[] nextTransition(IWorkflowCase workflowCase) {
 			IToken[] tokens = workflowCase.getTokens();
 			List<IPlace> places = getPlaces(tokens);
-			// Null means a free token has reached the end place and the case is finished. An empty
-			// array means no transition can fire yet.
+			// Null means a free token has reached the end place and no other branch can go on, so
+			// the case is finished. An empty array means no transition can fire yet.
 			if (places.contains(endPlace)) {
-				return null;
+				places.removeAll(Collections.singleton(endPlace));
+				ITransition[] others = getTransitions(places, workflowCase);
+				return others.length > 0 ? others : null;
 			}
 			ITransition[] transitions = getTransitions(places, workflowCase);
 			return transitions;
