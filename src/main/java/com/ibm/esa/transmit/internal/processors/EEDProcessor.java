@@ -135,16 +135,7 @@ public class EEDProcessor implements Processor {
 							if((uri == null) || (uri.length() == 0)) {
 								TransmitManager.log("EED Processor error: no Problem Record URI found!");
 								TransmitManager.log("Queuing EED data for later");
-								AttachmentRecord attachRecord = new AttachmentRecord();
-								attachRecord.setHandle(file.getAbsolutePath());
-								attachRecord.setSentSuccess(false);
-								// The attachment id is the problem record id followed by the
-								// current milliseconds, for example "P7" and 1500 give "P71500".
-								attachRecord.setRecordId(
-										record.getRecordId() + String.valueOf(System.currentTimeMillis()));
-								attachRecord.setSystemId(record.getSystemId());
-								attachRecord.setDeleteOnSubmit(eed[i].isDeleteOnSubmit());
-								record.addAttachment(attachRecord);
+								record.addAttachment(unsent(record, file, eed[i].isDeleteOnSubmit()));
 								TransmitManager.getInstance().getPersistenceMgr().updateProblemRecord(
 										record);
 								continue;
@@ -205,14 +196,7 @@ public class EEDProcessor implements Processor {
 						if((uri == null) || (uri.length() == 0)) {
 							TransmitManager.log("EED Processor error: no Problem Record URI found!");
 							TransmitManager.log("Queuing EED data for later");
-							AttachmentRecord attachRecord = new AttachmentRecord();
-							attachRecord.setHandle(file.getAbsolutePath());
-							attachRecord.setSentSuccess(false);
-							attachRecord.setRecordId(
-									record.getRecordId() + String.valueOf(System.currentTimeMillis()));
-							attachRecord.setSystemId(record.getSystemId());
-							attachRecord.setDeleteOnSubmit(eed[i].isDeleteOnSubmit());
-							record.addAttachment(attachRecord);
+							record.addAttachment(unsent(record, file, eed[i].isDeleteOnSubmit()));
 							TransmitManager.getInstance().getPersistenceMgr().updateProblemRecord(
 									record);
 							continue;
@@ -269,13 +253,7 @@ public class EEDProcessor implements Processor {
 				if((uri == null) || (uri.length() == 0)) {
 					TransmitManager.log("EED Processor error: no Problem Record URI found!");
 					TransmitManager.log("Queuing EED data for later");
-					AttachmentRecord attachRecord = new AttachmentRecord();
-					attachRecord.setHandle(eed.getAbsolutePath());
-					attachRecord.setSentSuccess(false);
-					attachRecord.setRecordId(
-							record.getRecordId() + String.valueOf(System.currentTimeMillis()));
-					attachRecord.setSystemId(record.getSystemId());
-					record.addAttachment(attachRecord);
+					record.addAttachment(unsent(record, eed, false));
 					TransmitManager.getInstance().getPersistenceMgr().updateProblemRecord(
 							record);
 					return;
@@ -345,13 +323,15 @@ public class EEDProcessor implements Processor {
     }
     
 	/**
-	 * An attachment of the record for a file that could not be sent, kept to be sent with the
-	 * record's queued attachments.
+	 * An unsent attachment of the record for a file that has no report to go to yet, or could not
+	 * be sent; it is sent with the record's queued attachments.
 	 */
 	private static AttachmentRecord unsent(ProblemRecord record, File file, boolean deleteOnSubmit) {
 		AttachmentRecord attachRecord = new AttachmentRecord();
 		attachRecord.setHandle(file.getAbsolutePath());
 		attachRecord.setSentSuccess(false);
+		// The attachment id is the problem record id followed by the current milliseconds, for
+		// example "P7" and 1500 give "P71500".
 		attachRecord.setRecordId(record.getRecordId() + String.valueOf(System.currentTimeMillis()));
 		attachRecord.setSystemId(record.getSystemId());
 		attachRecord.setDeleteOnSubmit(deleteOnSubmit);

@@ -117,14 +117,13 @@ public class WorkflowExtension implements ITrigger {
                   startPlace = PlaceFactory.createPlace(IPlace.Type.Start);
                }
             } else {
+               /*
+                * A start place holds a single guard, so a later guard
+                * keeps the existing start place and the transitions that
+                * leave from it.
+                */
                if (startPlace == null) {
                   startPlace = PlaceFactory.createPlace(IPlace.Type.Start, guard);
-               } else {
-                  /*
-                   * A start place holds a single guard, so a later guard
-                   * keeps the existing start place and the transitions that
-                   * leave from it.
-                   */
                }
             }
             // Every top-level task's transition leaves from the current start place.
