@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
@@ -192,6 +193,14 @@ public class ContactMonitor extends AbstractMonitor
      */
     public void removedService(ServiceReference ref, Object obj)
     {
+        // release the service obtained through the registering bundle's context; an
+        // unregistered service has no bundle and the framework has released it already
+        Bundle bundle = ref.getBundle();
+        BundleContext bCtxt = bundle == null ? null : bundle.getBundleContext();
+        if(bCtxt != null)
+        {
+            bCtxt.ungetService(ref);
+        }
         //remove service
         this.context.ungetService(ref);
     }

@@ -24,10 +24,12 @@ public class HandlerManager {
 		@Override
 		public Object addingService(ServiceReference serviceRef) {
 			Object service = TransmitManager.getInstance().getContext().getService(serviceRef);
-			if (externalHandlerList == null){
-				externalHandlerList = new ArrayList<ProblemHandler>();
+			synchronized (HandlerManager.this) {
+				if (externalHandlerList == null){
+					externalHandlerList = new ArrayList<ProblemHandler>();
+				}
+				externalHandlerList.add((ProblemHandler)service);
 			}
-			externalHandlerList.add((ProblemHandler)service);
 			return service;
 		}
 		@Override
@@ -35,7 +37,9 @@ public class HandlerManager {
 		}
 		@Override
 		public void removedService(ServiceReference serviceRef, Object service) {
-			externalHandlerList.remove(service);
+			synchronized (HandlerManager.this) {
+				externalHandlerList.remove(service);
+			}
 		}
 		
 	});
@@ -50,7 +54,7 @@ public class HandlerManager {
 	 * The first registered external handler wins. The built-in ProblemResponseHandler is used only
 	 * while none is registered.
 	 */
-	public ProblemHandler getProblemHandler(){
+	public synchronized ProblemHandler getProblemHandler(){
 		if (externalHandlerList == null || externalHandlerList.size()<=0 ){
 			return defaultProblemHandler;
 		}

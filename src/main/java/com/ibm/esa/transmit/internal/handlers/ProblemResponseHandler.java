@@ -132,6 +132,7 @@ public class ProblemResponseHandler implements ProblemHandler {
 			if (cause != null) {
 				rootCause = cause.toString();				
 				if((Object) cause instanceof Server){
+					serverError = true;
 					TransmitManager.logError(rootCause,cause);
 				}else{					
 					TransmitManager.logError("submitReportFail() not a Server error: "+context.getLocalProblemID());					
@@ -212,9 +213,9 @@ public class ProblemResponseHandler implements ProblemHandler {
 		}
 		
 		AttachmentRecord[] attachments = record.getAttachments();
-		TransmitManager.log("updateReportComplete() - number of eed attachments found:"+attachments.length);
 		if(attachments==null || attachments.length==0)
 			return;
+		TransmitManager.log("updateReportComplete() - number of eed attachments found:"+attachments.length);
 		
 				
 		for(int i=0;i<attachments.length;i++){

@@ -11,7 +11,8 @@ import org.osgi.util.tracker.ServiceTracker;
 
 /**
  * Tracks IProblemRetry services and reads retry settings from the properties of the first one
- * tracked. While none is tracked, the getters fall back to the constants below.
+ * tracked, or of another once it leaves. While none is tracked, the getters fall back to the
+ * constants below.
  */
 public class ProblemRetryMonitor extends ServiceTracker {
 	
@@ -105,14 +106,13 @@ public class ProblemRetryMonitor extends ServiceTracker {
 	@Override
 	public synchronized Object addingService(ServiceReference ref) {
 		LOGGER.debug("addingService() Service Reference: " + ref);
-		// Only the first matching service is kept. Returning null tells ServiceTracker not to
-		// track the others, so removedService is never called for them.
+		// The settings come from the first service. The others are tracked too, so one of them
+		// takes its place when it is removed.
 		if( this.ivServiceReference == null ) {
 			LOGGER.debug("addingService() A Service Reference will be added.");
 			this.ivServiceReference = ref;
-			return super.addingService(ref);
 		}
-		return null;
+		return super.addingService(ref);
 	}
 	
 
@@ -122,9 +122,11 @@ public class ProblemRetryMonitor extends ServiceTracker {
 	@Override
 	public synchronized void removedService(ServiceReference ref, Object obj) {
 		LOGGER.debug("removedService() The Service Reference will be removed.");
-		// Clearing the field makes the getters return their defaults until another service is
-		// added.
-		this.ivServiceReference = null;
+		// Another tracked service takes the removed one's place. With none left the getters
+		// return their defaults until another service is added.
+		if( ref.equals(this.ivServiceReference) ) {
+			this.ivServiceReference = getServiceReference();
+		}
 		super.removedService(ref, obj);
 	}
 	
