@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -18,9 +17,10 @@ public class ConsoleIT {
 
     /**
      * Starts ./run.sh on a fresh work folder, pipes the commands and "shutdown", and returns what
-     * the console printed. "sleep:N" waits N milliseconds before the next command.
+     * the console printed. "await:PATH" waits until the file PATH (under the work folder) is there
+     * before the next command.
      */
-    static String console(String name, String... commands) throws IOException, InterruptedException {
+    static String console(String name, String... commands) throws Exception {
         File work = new File("target/it/" + name);
         TestFramework.delete(work);
         work.mkdirs();
@@ -29,9 +29,10 @@ public class ConsoleIT {
         Process process = builder.start();
         try (OutputStream in = process.getOutputStream()) {
             for (String command : commands) {
-                if (command.startsWith("sleep:")) {
+                if (command.startsWith("await:")) {
                     in.flush();
-                    Thread.sleep(Long.parseLong(command.substring(6)));
+                    File file = new File(work, command.substring(6));
+                    TestFramework.waitFor(file.getPath(), file::isFile);
                 } else {
                     in.write((command + "\n").getBytes(StandardCharsets.UTF_8));
                 }
@@ -86,7 +87,7 @@ public class ConsoleIT {
 
     @Test
     public void sendTestProblemIsStoredWithItsServiceRequest() throws Exception {
-        String out = console("testproblem", "sendTestProblem", "sleep:15000", "dumpESADB");
+        String out = console("testproblem", "sendTestProblem", "await:ecc/provider/problems/SR000001/eed.data.test", "dumpESADB");
         String dump = out.substring(out.indexOf("Method Invoked: _dumpESADB"));
         assertTrue(dump, dump.contains("ErrorCode:CIM.System.RAID.RAID_Array_Flash_Copy_Fail"));
         assertTrue(dump, dump.contains("pmr:SR000001") && dump.contains("reportUri:ecc://problems/SR000001"));
