@@ -199,7 +199,7 @@ public class ProfileContext {
     }
 
     private static boolean containsCredential(Properties p, String id) {
-        for (int n = 0; n < count(p, "credential.", ""); n++) {
+        for (int n = 0, end = count(p, "credential.", ""); n < end; n++) {
             if (id.equals(p.getProperty("credential." + n))) {
                 return true;
             }
@@ -208,7 +208,7 @@ public class ProfileContext {
     }
 
     private static boolean contains(Properties p, Association a) {
-        for (int n = 0; n < count(p, "association.", ".id"); n++) {
+        for (int n = 0, end = count(p, "association.", ".id"); n < end; n++) {
             String k = "association." + n + ".";
             if (String.valueOf(a.getId()).equals(p.getProperty(k + "id"))
                     && String.valueOf(a.getScope()).equals(p.getProperty(k + "scope"))

@@ -31,11 +31,8 @@ public class ProblemReportContext {
     /** How long after a submit or update returns the callback comes, as from a network. */
     private static final long CALLBACK_DELAY_MILLIS = 500;
 
-    /** Kept as given; the callers pass null. */
-    private final Object[] arguments;
     /** The service request number; null until the report is stored. */
     private String id;
-    private String problemReportURI;
     private ProblemReportContextState state = ProblemReportContextState.created;
     private ECCException[] exceptions = new ECCException[0];
     private ServiceProviderReport[] serviceProviderReports = new ServiceProviderReport[0];
@@ -55,19 +52,16 @@ public class ProblemReportContext {
 
     /** A context for the stored report that the URI names (null: a new report). */
     public ProblemReportContext(String reportURI, Object b, Object c, Object d) throws ECCException {
-        arguments = new Object[] { b, c, d };
         if (reportURI != null) {
             if (!reportURI.startsWith(URI_PREFIX) || reportURI.length() == URI_PREFIX.length()) {
                 throw new ECCException("Unknown report URI: " + reportURI);
             }
             id = reportURI.substring(URI_PREFIX.length());
-            problemReportURI = reportURI;
         }
     }
 
     /** A context for a new report. */
     public ProblemReportContext(Object a, Object b, Object c) throws ECCException {
-        arguments = new Object[] { a, b, c };
     }
 
     /** Loads the stored report as the store holds it now, its state included. */
@@ -105,7 +99,6 @@ public class ProblemReportContext {
                 store(sending, folder);
                 ProviderStore.save(toProperties(number), new File(folder, REPORT_FILE));
                 id = number;
-                problemReportURI = URI_PREFIX + number;
                 serviceProviderReports = new ServiceProviderReport[] { new ServiceProviderReport(number, AUTHORITY, OPEN) };
                 state = ProblemReportContextState.completed;
             } catch (IOException | ECCException e) {
@@ -154,7 +147,7 @@ public class ProblemReportContext {
     }
 
     public String getProblemReportURI() {
-        return problemReportURI;
+        return id == null ? null : URI_PREFIX + id;
     }
 
     public ECCException[] getExceptions() {
@@ -226,7 +219,7 @@ public class ProblemReportContext {
     }
 
     public String toString() {
-        return "ProblemReportContext[localProblemID=" + localProblemID + ", uri=" + problemReportURI + ", state="
+        return "ProblemReportContext[localProblemID=" + localProblemID + ", uri=" + getProblemReportURI() + ", state="
                 + state + ", description=" + problemDescription + "]";
     }
 
@@ -238,7 +231,7 @@ public class ProblemReportContext {
         }
         File folder = new File(problems, id);
         if (!new File(folder, REPORT_FILE).isFile()) {
-            throw new ECCException("Unknown report URI: " + problemReportURI);
+            throw new ECCException("Unknown report URI: " + getProblemReportURI());
         }
         return folder;
     }

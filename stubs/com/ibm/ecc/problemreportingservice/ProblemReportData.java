@@ -11,11 +11,6 @@ import com.ibm.ecc.protocol.Descriptor;
 public class ProblemReportData {
 
     private final Object data;
-    private final String name;
-    private final Descriptor descriptor;
-    private final DataType dataType;
-    private final TransmissionControl control;
-    private final String url;
 
     public ProblemReportData(Object data, String name, Descriptor descriptor, DataType dataType,
             TransmissionControl control, String url) throws ECCException {
@@ -23,11 +18,6 @@ public class ProblemReportData {
             throw new ECCException("No data to attach: " + name);
         }
         this.data = data;
-        this.name = name;
-        this.descriptor = descriptor;
-        this.dataType = dataType;
-        this.control = control;
-        this.url = url;
     }
 
     public ProblemReportData(Object data, String name, Descriptor descriptor, DataType dataType, String url)
