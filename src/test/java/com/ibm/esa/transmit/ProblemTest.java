@@ -101,7 +101,9 @@ public class ProblemTest {
             ServiceReference<?> ref = context.getServiceReference(IProblemRetry.class.getName());
             return ref != null && Integer.valueOf(quantity).equals(ref.getProperty("retry.quantity"))
                 && Integer.valueOf(interval).equals(ref.getProperty("retry.interval"))
-                && Boolean.valueOf(reportAutomatically).equals(ref.getProperty("report.problems.automatically"));
+                && Boolean.valueOf(reportAutomatically).equals(ref.getProperty("report.problems.automatically"))
+                // a new service is visible before the retry monitor has taken it in
+                && TransmitManager.getInstance().getProblemRetryMonitor().getServiceReference() != null;
         });
     }
 
