@@ -263,55 +263,55 @@ public class TransmitManager implements TransmitManagerService
 
 	/**
 	 * Exact codes are checked first, then prefixes, and matching is case-sensitive. For example,
-	 * "OPN" gives 1, "CLS" gives 2, and null or "XYZ" gives 5.
+	 * "OPN" gives OPEN, "CLS" gives CLOSED, and null or "XYZ" gives UNKNOWN.
 	 */
 	public static int convertServiceProviderState(String state)
 	{
 		if (state == null) {
-			return 5;
+			return ProblemState.UNKNOWN;
 		}
 
-		if ("CCO".equals(state)) {
-			return 2;
+		if (ProblemRecord.PROBLEM_STATE_CLOSED.equals(state)) {
+			return ProblemState.CLOSED;
 		}
 
-		if ("CCI".equals(state)) {
-			return 2;
+		if (ProblemRecord.PROBLEM_STATE_CANCELLED.equals(state)) {
+			return ProblemState.CLOSED;
 		}
 
-		if ("PRT".equals(state)) {
-			return 1;
+		if (ProblemRecord.PROBLEM_STATE_OPEN.equals(state)) {
+			return ProblemState.OPEN;
 		}
 
-		if ("DEF".equals(state)) {
-			return 1;
+		if (ProblemRecord.PROBLEM_STATE_DEFERRED.equals(state)) {
+			return ProblemState.OPEN;
 		}
 
-		if ("HLD".equals(state)) {
-			return 1;
+		if (ProblemRecord.PROBLEM_STATE_HELD.equals(state)) {
+			return ProblemState.OPEN;
 		}
 
-		if (state.startsWith("OP")) {
-			return 1;
+		if (state.startsWith(ProblemRecord.RETAIN_PROBLEM_STATE_OP_PREFIX)) {
+			return ProblemState.OPEN;
 		}
 
-		if (state.startsWith("CL")) {
-			return 2;
+		if (state.startsWith(ProblemRecord.RETAIN_PROBLEM_STATE_CL_PREFIX)) {
+			return ProblemState.CLOSED;
 		}
 
-		if (state.startsWith("CQ")) {
-			return 2;
+		if (state.startsWith(ProblemRecord.RETAIN_PROBLEM_STATE_CQ_PREFIX)) {
+			return ProblemState.CLOSED;
 		}
 
-		if (state.startsWith("CP")) {
-			return 2;
+		if (state.startsWith(ProblemRecord.RETAIN_PROBLEM_STATE_CP_PREFIX)) {
+			return ProblemState.CLOSED;
 		}
 
-		if (state.startsWith("CV")) {
-			return 2;
+		if (state.startsWith(ProblemRecord.RETAIN_PROBLEM_STATE_CV_PREFIX)) {
+			return ProblemState.CLOSED;
 		}
 
-		return 5;
+		return ProblemState.UNKNOWN;
 	}
 
 	/**
