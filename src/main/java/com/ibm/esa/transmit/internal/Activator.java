@@ -93,8 +93,7 @@ public class Activator implements BundleActivator {
         monitorActivator = new MonitorActivator();
 		monitorActivator.start(context);
         communicator = new Communicator();
-        IWorkflowAdmin wa = getWorkflowAdmin();
-	    communicator.setWorkflowAdmin(wa);
+	    communicator.setWorkflowAdmin(getWorkflowAdmin());
 	    // start throws IllegalStateException unless the workflow admin was set on the line above.
 	    communicator.start();
 	    cli = new CLIProvider();

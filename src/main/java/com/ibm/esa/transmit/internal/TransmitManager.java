@@ -102,9 +102,8 @@ public class TransmitManager implements TransmitManagerService
     public ServiceTracker createTracker(String serviceName,
 		ServiceTrackerCustomizer customizer)
 	{
-		ServiceTracker tkr = new ServiceTracker(getContext(), serviceName,
+		return new ServiceTracker(getContext(), serviceName,
 			customizer);
-		return tkr;
 	}
 
     public PersistenceManager getPersistenceMgr()
@@ -642,8 +641,7 @@ public class TransmitManager implements TransmitManagerService
 		{
 			throw new RuntimeException();
 		}
-		File file = path.toFile();
-		return file;
+		return path.toFile();
 	}
 	
 	/**

@@ -63,8 +63,7 @@ public class EnableManager {
 		ILocationSelectorService selectorSrv = getLocationSelectorService();
 		if (selectorSrv!=null){
 			ServiceReference ref = selectorSrv.selectLocation(systemId);
-			Address address = ECCHelper.toSystemAddress(ref);
-			return address;
+			return ECCHelper.toSystemAddress(ref);
 		}
 		return null;
 	}
@@ -73,8 +72,7 @@ public class EnableManager {
 		ILocationSelectorService selectorSrv = getLocationSelectorService();
 		if (selectorSrv!=null){
 			ServiceReference ref = selectorSrv.selectLocation(systemId);
-			Contact contact = ECCHelper.toLocationContact(ref);
-			return contact;
+			return ECCHelper.toLocationContact(ref);
 		}
 		return null;
 		
