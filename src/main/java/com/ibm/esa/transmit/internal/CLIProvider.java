@@ -499,19 +499,18 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	 */
 	public void _addLocation(CommandInterpreter ci) throws Exception {
 		printHeader("_addLocation");
-		Hashtable contact = new Hashtable();
-		contact = new Hashtable();
-		contact.put("location.address.1", "100 Example Street");
-		contact.put("location.address.2", "Line 2");
-		contact.put("location.address.3", "Line 3");
-		contact.put("location.city", "Dallas");
-		contact.put("location.country", "US");
+		Hashtable location = new Hashtable();
+		location.put("location.address.1", "100 Example Street");
+		location.put("location.address.2", "Line 2");
+		location.put("location.address.3", "Line 3");
+		location.put("location.city", "Dallas");
+		location.put("location.country", "US");
 		// location.isDefault set to TRUE marks this registration as the default location.
-		contact.put("location.isDefault", Boolean.TRUE);
-		contact.put("location.phone", "555-555-5555");
-		contact.put("location.state", "TX");
-		contact.put("location.zip", "75210");
-		new LocationImpl(contact);
+		location.put("location.isDefault", Boolean.TRUE);
+		location.put("location.phone", "555-555-5555");
+		location.put("location.state", "TX");
+		location.put("location.zip", "75210");
+		new LocationImpl(location);
 		printFooter();
 	}
 	
