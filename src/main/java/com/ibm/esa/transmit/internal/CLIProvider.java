@@ -415,7 +415,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 		// The current time in milliseconds as decimal text. It appears both as EVENT_ID on the
 		// symptom and in the inventory id "EEDTEST/<evtId>", which ties the EED data to this test
 		// problem.
-		String evtId = new StringBuilder().append(System.currentTimeMillis()).toString();
+		String evtId = String.valueOf(System.currentTimeMillis());
 		props.put("EVENT_ID", evtId);
 		symptom.setProperties(props);
 		
@@ -450,7 +450,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 			TransmitManager.logError(e.getMessage());
 		}
 		Inventory inv = new Inventory(guid, 
-				new StringBuilder().append("EEDTEST/").append(evtId).toString(), 
+				"EEDTEST/" + evtId, 
 				file, "data/ibm.xseries.hwproblem");
 		queue.enqueue(inv);
 		TransmitManager.log("Sent EED Data");
@@ -521,7 +521,7 @@ public class CLIProvider implements BundleActivator, CommandProvider {
 	protected void dumpServiceReference(ServiceReference ref){
 		String[] keys = ref.getPropertyKeys();
 		for (int i = 0; i < keys.length; i++){
-			TransmitManager.log(new StringBuilder().append(keys[i]).append("=").append(ref.getProperty(keys[i])).toString());
+			TransmitManager.log(keys[i] + "=" + ref.getProperty(keys[i]));
 		
 		}
 	}
