@@ -52,8 +52,8 @@ import org.osgi.util.tracker.ServiceTracker;
 import org.osgi.util.tracker.ServiceTrackerCustomizer;
 
 /**
- * Central owner of the transmit services. One shared instance sits in the static field target.
- * startServices builds the managers, and shutdown tears them down and clears target.
+ * Central owner of the transmit services. One shared instance sits in the static field instance.
+ * startServices builds the managers, and shutdown tears them down and clears instance.
  */
 public class TransmitManager implements TransmitManagerService 
 {
@@ -87,7 +87,7 @@ public class TransmitManager implements TransmitManagerService
 
 	private BundleContext context;
 	
-	private static TransmitManager target;
+	private static TransmitManager instance;
 
     protected TransmitManager()
 	{
@@ -609,7 +609,7 @@ public class TransmitManager implements TransmitManagerService
 		context = null;
 		
 		// The next getInstance call creates a fresh instance.
-		target = null;
+		instance = null;
 	}
 	
 	/**
@@ -618,16 +618,16 @@ public class TransmitManager implements TransmitManagerService
 	 */
 	public static TransmitManager getInstance() 
 	{
-		if (target == null) 
+		if (instance == null) 
 		{
-			target = new TransmitManager();
+			instance = new TransmitManager();
 		}
-		return target;
+		return instance;
 	}
 	
 	public static void setTransmitManager(TransmitManager manager)
 	{
-		target = manager;
+		instance = manager;
 	}
 	
 	/**
