@@ -659,9 +659,9 @@ public class TransmitManager implements TransmitManagerService
 		System.err.println(msg);
 	}
 
-	public static void logError(String msg, Throwable obj)
+	public static void logError(String msg, Throwable throwable)
 	{
-		LOGGER.error(msg,obj);
+		LOGGER.error(msg,throwable);
 		System.err.println(msg);
 	}
 

@@ -123,24 +123,24 @@ public class ProblemRecord extends Record {
 		return test;
 	}
 
-	public void setTest(boolean b) {
-		test = b;
+	public void setTest(boolean test) {
+		this.test = test;
 	}
 
 	public String getPmr() {
 		return pmr;
 	}
 
-	public void setPmr(String string) {
-		pmr = string;
+	public void setPmr(String pmr) {
+		this.pmr = pmr;
 	}
 
 	public String getReportUri() {
 		return reportUri;
 	}
 
-	public void setReportUri(String string) {
-		reportUri = string;
+	public void setReportUri(String reportUri) {
+		this.reportUri = reportUri;
 	}
 	
 	@Override
