@@ -141,7 +141,7 @@ public class Descriptor {
                 			// is "application/zip(application/octet-stream)". An entry name
                 			// without a dot counts as its whole name.
                 			while(zipEntries.hasMoreElements() && !mixed) {
-                				String filename = ((ZipEntry)zipEntries.nextElement()).getName();
+                				String filename = zipEntries.nextElement().getName();
                 				String currentFile = filename.substring(filename.lastIndexOf(".") + 1) ; 
                 				if (fileContent == null) {
                 					fileContent = currentFile;

@@ -510,7 +510,7 @@ public class PlatformDetectionHelper {
      * returns null, for example when a service unregisters between lookup and get.
      */
     public final static List<IApplianceService> getApplianceServices() {
-        ServiceReference[] serviceReferenceArray = (ServiceReference[]) null;
+        ServiceReference[] serviceReferenceArray = null;
         try {
             if (Activator.context != null) {
                 serviceReferenceArray = Activator.context.getAllServiceReferences(IApplianceService.class.getName(), null);

@@ -30,7 +30,7 @@ public class ECCHelper {
 
 		if(automaticallyRetry) {
 			if(retryUnlimited) {
-				return (int)Integer.MAX_VALUE;
+				return Integer.MAX_VALUE;
 			}
 			else {
 				return numberOfRetries;

@@ -119,7 +119,7 @@ public class ECCTraceReader {
 			// Start at the last block: a 5000-byte file is read from 2952; a file shorter than
 			// 2048 bytes is read from 0.
 			long position = raf.length();
-			position = position - (long) count;
+			position = position - count;
 			if (position < 0) {
 				position = 0;
 			}
