@@ -93,7 +93,7 @@ public class ProblemRetryMonitor extends ServiceTracker {
 				return RETRY_INTERVAL_IN_MINUTES;
 			} else {
 				LOGGER.debug("getRetryInternalInMinutes() Service Reference: " + ivServiceReference);
-				return ECCHelper.togRetryInternalInMinutes( ivServiceReference );
+				return ECCHelper.toRetryIntervalInMinutes( ivServiceReference );
 			}
 		}
 	}	

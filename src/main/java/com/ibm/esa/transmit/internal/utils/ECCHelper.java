@@ -42,7 +42,7 @@ public class ECCHelper {
 	/**
 	 * Reads "retry.interval" in minutes and falls back to 15 when it is missing or not an Integer.
 	 */
-	public static int togRetryInternalInMinutes(ServiceReference retryRef) {
+	public static int toRetryIntervalInMinutes(ServiceReference retryRef) {
 		Integer intObject = ECCHelper.getInteger(retryRef, "retry.interval");
 		int retryInterval = (intObject != null)? intObject.intValue(): 15;
 		return retryInterval;
