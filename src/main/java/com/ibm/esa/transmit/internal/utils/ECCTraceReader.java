@@ -163,17 +163,17 @@ public class ECCTraceReader {
 				// start one block before the match so the enclosing <record> start is included,
 				// then read up to BUFFERS blocks until the whole record has been collected.
 				StringBuilder sb = new StringBuilder();
-				int buifferRead = 0;
+				int buffersRead = 0;
 				String errorRecordXml = null; 
 				// Returns as soon as the collected text holds the whole matched block and the
 				// whole latest record; otherwise falls through to null.
-				while (((n = raf.read(buffer)) != -1) && (buifferRead < BUFFERS)) {
+				while (((n = raf.read(buffer)) != -1) && (buffersRead < BUFFERS)) {
 					sb.append(new String(buffer, 0, n));
 					errorRecordXml = getSubmitResponseErrorRecord(sb);
 					if (errorRecordXml != null && raf.getFilePointer() >= matchEnd) {
 						return parseEccErrorRecord(errorRecordXml);
 					}
-					buifferRead++;
+					buffersRead++;
 				}
 			}
 		} finally {
@@ -376,7 +376,7 @@ public class ECCTraceReader {
 		private static final String SUBCODE_TAG = "subcode";
 		private static final String MESSAGE_TAG = "message";
 		private static final String YYYY_MM_DD_PATTERN = "yyyy-MM-dd";
-		private static final String HH_mm_ss_S_PATTERN = "HH:mm:ss";
+		private static final String HH_mm_ss_PATTERN = "HH:mm:ss";
 		private static final String DATE_TIME_DELIM = "T"; // make sure eccTrace doesn't change this format
 		
 		/**
@@ -446,7 +446,7 @@ public class ECCTraceReader {
 				Calendar time = Calendar.getInstance();
 				// Parsing the time alone gives the epoch date, so year, month and day are copied
 				// from the date part; both use the default time zone.
-				time.setTime(new SimpleDateFormat(HH_mm_ss_S_PATTERN).parse(HHmmss));
+				time.setTime(new SimpleDateFormat(HH_mm_ss_PATTERN).parse(HHmmss));
 				time.set(Calendar.YEAR, date.get(Calendar.YEAR));
 				time.set(Calendar.MONTH, date.get(Calendar.MONTH));
 				time.set(Calendar.DATE, date.get(Calendar.DATE));
