@@ -91,8 +91,8 @@ public class CommunicatorEventHelper {
             return this;
         }
 
-        public EventBuilder content(final IAclUpdate error) {
-            props.put("content", error);
+        public EventBuilder content(final IAclUpdate update) {
+            props.put("content", update);
             return this;
         }
 
