@@ -7,6 +7,7 @@ import com.ibm.ecc.protocol.IdentityType;
 import com.ibm.ecc.protocol.Telephone;
 import com.ibm.esa.logging.Log;
 import com.ibm.esa.logging.LogFactory;
+import com.ibm.esa.transmit.internal.monitors.ProblemRetryMonitor;
 
 import org.osgi.framework.ServiceReference;
 
@@ -26,7 +27,7 @@ public class ECCHelper {
 		boolean retryUnlimited = ECCHelper.getBoolean(retryRef, "retry.unlimited");
 		
 		Integer intObject = ECCHelper.getInteger(retryRef, "retry.quantity");
-		int numberOfRetries = (intObject != null)? intObject.intValue(): 3;
+		int numberOfRetries = (intObject != null)? intObject.intValue(): ProblemRetryMonitor.NUMBER_OF_RETRIES;
 
 		if(automaticallyRetry) {
 			if(retryUnlimited) {
@@ -44,7 +45,7 @@ public class ECCHelper {
 	 */
 	public static int toRetryIntervalInMinutes(ServiceReference retryRef) {
 		Integer intObject = ECCHelper.getInteger(retryRef, "retry.interval");
-		int retryInterval = (intObject != null)? intObject.intValue(): 15;
+		int retryInterval = (intObject != null)? intObject.intValue(): ProblemRetryMonitor.RETRY_INTERVAL_IN_MINUTES;
 		return retryInterval;
 	}
 
