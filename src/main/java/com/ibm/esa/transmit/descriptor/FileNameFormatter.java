@@ -218,9 +218,8 @@ public class FileNameFormatter {
 						+ cutStartIndex
 						+ separator.length();
 
-				String tempFile = file.substring(0, cutStartIndex)
+				return file.substring(0, cutStartIndex)
 						+ file.substring(cutEndIndex, file.length());
-				return tempFile;
 			} catch (Exception e) {
 				return file;
 			}

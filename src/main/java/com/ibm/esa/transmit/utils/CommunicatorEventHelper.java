@@ -120,9 +120,8 @@ public class CommunicatorEventHelper {
             Logger.info("IBMCommunicatorEvent.build() - creating Communicator Event: " + type + " " + systemId + " "
                     + descriptor + " " + t + " " + reason + " " + props);
             // The event is created with a null source.
-            final IBMCommunicatorEvent event = new IBMCommunicatorEvent(null, type, systemId, descriptor,
+            return new IBMCommunicatorEvent(null, type, systemId, descriptor,
                     t, reason, props);
-            return event;
         }
     }
 

@@ -45,8 +45,7 @@ public class ECCHelper {
 	 */
 	public static int toRetryIntervalInMinutes(ServiceReference retryRef) {
 		Integer intObject = ECCHelper.getInteger(retryRef, "retry.interval");
-		int retryInterval = (intObject != null)? intObject.intValue(): ProblemRetryMonitor.RETRY_INTERVAL_IN_MINUTES;
-		return retryInterval;
+		return (intObject != null)? intObject.intValue(): ProblemRetryMonitor.RETRY_INTERVAL_IN_MINUTES;
 	}
 
 	/**

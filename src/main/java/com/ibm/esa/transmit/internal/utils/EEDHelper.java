@@ -58,11 +58,10 @@ public class EEDHelper {
 		try (FileInputStream file = new FileInputStream(new File(handle));
 				ObjectInputStream in = new ObjectInputStream(file)) {
 			Object obj = in.readObject();
-			if( ! (obj instanceof com.ibm.esa.inventory.Inventory)) {
+			if( ! (obj instanceof Inventory)) {
 				return null;
-			};
-			com.ibm.esa.inventory.Inventory inv = (com.ibm.esa.inventory.Inventory) obj;
-			return inv;
+			}
+			return (Inventory) obj;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
