@@ -62,8 +62,7 @@ public class ContactLocationSelector {
 	public ServiceReference getLocation(String systemId) {
     	ILocationSelectorService selectorSrv = getLocationSelectorService();
     	if(selectorSrv!=null){
-    		ServiceReference ref = selectorSrv.selectLocation(systemId);
-    		return ref;
+    		return selectorSrv.selectLocation(systemId);
     	}
         return null;
     }
@@ -71,8 +70,7 @@ public class ContactLocationSelector {
  	public ServiceReference getLocationContact(String systemId) {
     	ILocationSelectorService selectorSrv = getLocationSelectorService();
     	if(selectorSrv!=null){
-    		ServiceReference ref = selectorSrv.selectLocation(systemId);
-    		return ref;
+    		return selectorSrv.selectLocation(systemId);
     	}
         return null;
     }
