@@ -20,10 +20,10 @@ public interface SystemProvider {
 	
 	/**
 	 * Return a <b>Dictionary</b> object that contains the system property values
-	 * about a particular serial number.
+	 * about a particular system.
 	 * 
-	 * @param serialNumber
+	 * @param systemId
 	 * @return java.util.Dictionary
 	 */
-	public Dictionary getSystem(String serialNumber);
+	public Dictionary getSystem(String systemId);
 }
