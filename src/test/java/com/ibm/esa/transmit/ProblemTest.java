@@ -196,7 +196,7 @@ public class ProblemTest {
         configureRetry(false, 2, 7);
         try {
             assertEquals(2, TransmitManager.getInstance().getProblemRetryMonitor().getNumberOfRetries());
-            assertEquals(7, TransmitManager.getInstance().getProblemRetryMonitor().getRetryInternalInMinutes());
+            assertEquals(7, TransmitManager.getInstance().getProblemRetryMonitor().getRetryIntervalInMinutes());
             enqueue(symptom("P-manual"));
             TestFramework.waitForEvent(1, "P-manual");
             Thread.sleep(1500);

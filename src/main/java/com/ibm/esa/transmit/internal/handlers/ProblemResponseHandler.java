@@ -159,7 +159,7 @@ public class ProblemResponseHandler implements ProblemHandler {
 			
 			if(!serverError){
 				int retryLimit = TransmitManager.getInstance().getProblemRetryMonitor().getNumberOfRetries();
-				int retryInterval = TransmitManager.getInstance().getProblemRetryMonitor().getRetryInternalInMinutes();			
+				int retryInterval = TransmitManager.getInstance().getProblemRetryMonitor().getRetryIntervalInMinutes();			
 				// Retries while attempts <= limit. With a limit of 3, attempts 0 to 3 are retried
 				// and the fourth failure notifies instead. schedule() takes milliseconds: a
 				// 5-minute interval gives 300000.

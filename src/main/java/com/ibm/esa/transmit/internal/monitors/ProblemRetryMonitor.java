@@ -80,19 +80,19 @@ public class ProblemRetryMonitor extends ServiceTracker {
 
 	
 	/**
-	 * The retry internal in minutes. 
+	 * The retry interval in minutes. 
 	 */
-	public synchronized int getRetryInternalInMinutes() {
+	public synchronized int getRetryIntervalInMinutes() {
 		if( ivServiceReference == null ) {
-			LOGGER.debug("getRetryInternalInMinutes() The Service Reference is null, it'll wait until the Service References are different null.");
+			LOGGER.debug("getRetryIntervalInMinutes() The Service Reference is null, it'll wait until the Service References are different null.");
 			return RETRY_INTERVAL_IN_MINUTES;
 		} else {
 			
 			if( ivServiceReference == null ) {
-				LOGGER.debug("getRetryInternalInMinutes() It'll use the Default Retry Internal in Minutes: " + RETRY_INTERVAL_IN_MINUTES);
+				LOGGER.debug("getRetryIntervalInMinutes() It'll use the Default Retry Internal in Minutes: " + RETRY_INTERVAL_IN_MINUTES);
 				return RETRY_INTERVAL_IN_MINUTES;
 			} else {
-				LOGGER.debug("getRetryInternalInMinutes() Service Reference: " + ivServiceReference);
+				LOGGER.debug("getRetryIntervalInMinutes() Service Reference: " + ivServiceReference);
 				return ECCHelper.toRetryIntervalInMinutes( ivServiceReference );
 			}
 		}
