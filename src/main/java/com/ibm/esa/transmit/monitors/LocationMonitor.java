@@ -41,8 +41,8 @@ public class LocationMonitor extends AbstractMonitor {
 	
 	private static final String LOCATION_CACHE_ID = "location.cache";
 	
-	public LocationMonitor(BundleContext privateContext) {
-		super(privateContext, ILocation.class);
+	public LocationMonitor(BundleContext context) {
+		super(context, ILocation.class);
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class LocationMonitor extends AbstractMonitor {
 		ByteArrayInputStream in = new ByteArrayInputStream(buf.toString().getBytes());
 		
 		// set when no IWorkflowAdmin is available, so the cache is not updated
-		boolean nowadmin = false;
+		boolean noWorkflowAdmin = false;
 		
 		try {			
 			long newSum = EnableConfigCache.computeCheckSum(in);																
@@ -229,7 +229,7 @@ public class LocationMonitor extends AbstractMonitor {
 								if (wadmin == null) {
 									// Without an admin the checksum is not saved, so the same data
 									// is processed again on the next change.
-									nowadmin = true;
+									noWorkflowAdmin = true;
 									Logger.debug("The IWorkflowAdmin is not available in LocationMonitor.");
 								}
 								else {
@@ -251,7 +251,7 @@ public class LocationMonitor extends AbstractMonitor {
 	    		}
     		// Reached only after the loop has finished without an exception, so a thrown
     		// IOException leaves the old checksum in place.
-    		if (!nowadmin) {
+    		if (!noWorkflowAdmin) {
     			cache.write(newSum);    			
     		}	    	    			    		
 		} 
