@@ -65,15 +65,15 @@ public class ProblemReader implements IProblemReader {
 		}
 		
 		// No stored ids gives an empty array, not null.
-		String[] records = TransmitManager.getInstance().getPersistenceMgr().getAllProblemRecordIds();
-		List arrayList = new LinkedList();
-		for (int i = 0; i < records.length; i++) {
+		String[] recordIds = TransmitManager.getInstance().getPersistenceMgr().getAllProblemRecordIds();
+		List proxies = new LinkedList();
+		for (int i = 0; i < recordIds.length; i++) {
 			// Proxies are lazy: a record's properties load on the first getProperties call.
-			ProblemRecordProxy proxy = new ProblemRecordProxy(records[i]);
-			arrayList.add(proxy);
+			ProblemRecordProxy proxy = new ProblemRecordProxy(recordIds[i]);
+			proxies.add(proxy);
 		}
-		IProblemEntry[] result = new IProblemEntry[arrayList.size()];
-		return (IProblemEntry[]) arrayList.toArray(result);
+		IProblemEntry[] result = new IProblemEntry[proxies.size()];
+		return (IProblemEntry[]) proxies.toArray(result);
 	}
 
 	public void checkAlive() {
