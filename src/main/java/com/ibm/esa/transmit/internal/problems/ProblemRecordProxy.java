@@ -4,6 +4,7 @@ import com.ibm.ecc.protocol.Identity;
 import com.ibm.esa.logging.Log;
 import com.ibm.esa.logging.LogFactory;
 import com.ibm.esa.problems.IProblemEntry;
+import com.ibm.esa.transmit.ProblemState;
 import com.ibm.esa.transmit.internal.TransmitManager;
 import com.ibm.esa.transmit.internal.model.AttachmentRecord;
 import com.ibm.esa.transmit.internal.model.ProblemRecord;
@@ -113,11 +114,11 @@ public class ProblemRecordProxy implements IProblemEntry {
 			// This is the state of the problem for transmit (not for the PMR, but for the problem 
 			// inside of the transmit portion of the system)
 			if(record.isSentSuccess()) {
-				putInt("ProblemState", 3);
+				putInt("ProblemState", ProblemState.REPORTED);
 			} else if(!record.isSentSuccess() && record.getLastSent() != null) {
-				putInt("ProblemState", 4);
+				putInt("ProblemState", ProblemState.FAILED);
 			} else {
-				putInt("ProblemState", 6);
+				putInt("ProblemState", ProblemState.DETECTED);
 			}
 			
 			// The PMR Number of the problem.
