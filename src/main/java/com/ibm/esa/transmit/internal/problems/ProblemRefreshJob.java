@@ -64,7 +64,7 @@ public class ProblemRefreshJob extends Job {
 			}
 		}
 		// 24 h * 60 min * 60 s * 1000 ms = 86400000 ms.
-		schedule((long)86400000);//reschedule for 24 hrs.
+		schedule(86400000);//reschedule for 24 hrs.
 		return Status.OK_STATUS;
 	}
 
