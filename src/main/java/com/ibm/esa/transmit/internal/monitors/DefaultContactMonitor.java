@@ -253,8 +253,7 @@ public class DefaultContactMonitor extends ServiceTracker
         IPath path = Platform.getStateLocation(context.getBundle());
         if (path == null)
             throw new RuntimeException();
-        File file = path.toFile();
-        return file;
+        return path.toFile();
     }
 
     // --- [ member data ] --------------------------------------------------------

@@ -230,8 +230,7 @@ public class DefaultLocationMonitor extends ServiceTracker
         IPath path = Platform.getStateLocation(context.getBundle());
         if (path == null)
             throw new RuntimeException();
-        File file = path.toFile();
-        return file;
+        return path.toFile();
     }
 
     // --- [ member data ] --------------------------------------------------------

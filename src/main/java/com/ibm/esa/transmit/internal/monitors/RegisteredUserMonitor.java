@@ -357,9 +357,7 @@ public class RegisteredUserMonitor extends ServiceTracker {
 			throw new RuntimeException();
 		}
 
-		File file = path.toFile();
-
-		return file;
+		return path.toFile();
 	}
 
 }
