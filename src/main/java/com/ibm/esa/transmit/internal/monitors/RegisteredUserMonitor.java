@@ -244,9 +244,7 @@ public class RegisteredUserMonitor extends ServiceTracker {
 	protected void cache(String ibmId) {
 		File path = getStateLocationPath();
 		File cache = new File(path, REG_USER_CACHE_ID);
-		PrintWriter writer;
-
-		writer = null;
+		PrintWriter writer = null;
 		try {
 			// Appends the ID as a line of its own; exists() and getCachedIds() read the file by lines.
 			writer = new PrintWriter(new FileWriter(cache, true));
