@@ -87,7 +87,7 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 		} catch( final SQLException e ) {
 			e.printStackTrace();
 		} catch( final TransmitException e ) {
-			if( e.type == 40 ) {
+			if( e.type == TransmitException.DAO_NOT_FOUND ) {
 				TransmitManager.logError( "getProblemRecord() - recordId: " + recordId + " not found" );
 				return null;
 			}

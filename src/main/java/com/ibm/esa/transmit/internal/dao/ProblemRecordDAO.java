@@ -1,5 +1,6 @@
 package com.ibm.esa.transmit.internal.dao;
 
+import com.ibm.esa.transmit.ProblemState;
 import com.ibm.esa.transmit.internal.TransmitManager;
 import com.ibm.esa.transmit.internal.exceptions.TransmitException;
 import com.ibm.esa.transmit.internal.model.ProblemRecord;
@@ -53,7 +54,7 @@ public class ProblemRecordDAO {
 			return record;
 		} else {
 			// No records
-			throw new TransmitException( 40 );
+			throw new TransmitException( TransmitException.DAO_NOT_FOUND );
 		}
 		}
 	}
@@ -130,7 +131,7 @@ public class ProblemRecordDAO {
 
 				// On update the state comes from getState as an integer, so "3" gives 3. Null or
 				// non-numeric text keeps 5.
-				int state = 5;
+				int state = ProblemState.UNKNOWN;
 				try {
 					state = Integer.parseInt( record.getState() );
 				} catch( final Exception e1 ) {

@@ -182,7 +182,7 @@ public class ProblemProcessor implements Processor {
             SystemProvider profileProvider = manager.getSystemProvider();
             if (profileProvider == null) {
                 TransmitManager.log("Profile Provider Not Available");
-                throw new TransmitException(30);
+                throw new TransmitException(TransmitException.PROBLEM_FAILURE);
             }
             primary = profileProvider.getSystem(symptom.getSystemId());
 
@@ -256,7 +256,7 @@ public class ProblemProcessor implements Processor {
             SystemProvider profileProvider = manager.getSystemProvider();
             if (profileProvider == null) {
                 TransmitManager.log("Profile Provider Not Available");
-                throw new TransmitException(30);
+                throw new TransmitException(TransmitException.PROBLEM_FAILURE);
             }
             
             //Querry the SystemProvider for VPD based on the systemId found in the SystemID array
@@ -329,7 +329,7 @@ public class ProblemProcessor implements Processor {
             manager.getPersistenceMgr().updateProblemRecord(record);
             // Rethrown as TransmitException so process runs its failure path. The record has
             // already been marked unsent by then.
-            throw new TransmitException(30);
+            throw new TransmitException(TransmitException.PROBLEM_FAILURE);
         }
     }
 
