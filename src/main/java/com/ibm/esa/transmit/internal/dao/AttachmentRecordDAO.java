@@ -34,13 +34,13 @@ public class AttachmentRecordDAO {
 	 */
 	public static void init( Connection conn, Properties sql ) {
 		try( final PreparedStatement stmt =
-					conn.prepareStatement( sql.getProperty( "CREATE_TABLE_RECORD_ATTACHMENT" ) ) ) {
+					conn.prepareStatement( sql.getProperty( CREATE_TABLE_RECORD_ATTACHMENT ) ) ) {
 			stmt.execute();
 		} catch( final SQLException e ) {
 			System.out.println( "Table already exists: " + e.getMessage() );
 		}
 		try( final PreparedStatement stmt =
-					conn.prepareStatement( sql.getProperty( "CREATE_TABLE_RECORD_ATTACH_LIST" ) ) ) {
+					conn.prepareStatement( sql.getProperty( CREATE_TABLE_RECORD_ATTACH_LIST ) ) ) {
 			stmt.execute();
 		} catch( final SQLException e ) {
 			System.out.println( "Table already exists: " + e.getMessage() );
@@ -53,7 +53,7 @@ public class AttachmentRecordDAO {
 	public static Collection getAttachmentsByRecordId( final String parentId, final Connection conn,
 			final Properties sql ) throws SQLException {
 		try( final PreparedStatement stmt =
-				conn.prepareStatement( sql.getProperty( "SELECT_ATTACHMENTS_RECORD_BY_PARENT_ID" ) ) ) {
+				conn.prepareStatement( sql.getProperty( SELECT_ATTACHMENTS_RECORD_BY_PARENT_ID ) ) ) {
 		stmt.setString( 1, parentId );
 		final List list = new ArrayList();
 		final ResultSet rs = stmt.executeQuery();
@@ -90,14 +90,14 @@ public class AttachmentRecordDAO {
 			conn.setAutoCommit( false );
 			RecordDAO.insertRecord( record, conn, sql );
 
-			try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "INSERT_ATTACHMENT_RECORD" ) ) ) {
+			try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( INSERT_ATTACHMENT_RECORD ) ) ) {
 			// The insert binds id then handle; the update below binds them in the opposite order.
 			stmt2.setString( 1, record.getRecordId() );
 			stmt2.setString( 2, record.getHandle() );
 			stmt2.execute();
 			}
 
-			try( final PreparedStatement stmt3 = conn.prepareStatement( sql.getProperty( "INSERT_ATTACH_LIST" ) ) ) {
+			try( final PreparedStatement stmt3 = conn.prepareStatement( sql.getProperty( INSERT_ATTACH_LIST ) ) ) {
 			stmt3.setString( 1, parentId );
 			stmt3.setString( 2, record.getRecordId() );
 			stmt3.execute();
@@ -115,7 +115,7 @@ public class AttachmentRecordDAO {
 				}
 				RecordDAO.updateRecord( record, conn, sql );
 
-				try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "UPDATE_ATTACHMENT_RECORD" ) ) ) {
+				try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( UPDATE_ATTACHMENT_RECORD ) ) ) {
 				stmt2.setString( 1, record.getHandle() );
 				stmt2.setString( 2, record.getRecordId() );
 				stmt2.execute();
@@ -140,12 +140,12 @@ public class AttachmentRecordDAO {
 		try {
 			conn.setAutoCommit( false );
 			// List rows are deleted before the attachment rows, both in one transaction.
-			try( final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "DELETE_ATTACH_LIST" ) ) ) {
+			try( final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( DELETE_ATTACH_LIST ) ) ) {
 			stmt.setString( 1, id );
 			stmt.execute();
 			}
 
-			try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "DELETE_ATTACHMENT" ) ) ) {
+			try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( DELETE_ATTACHMENT ) ) ) {
 			stmt2.setString( 1, id );
 			stmt2.execute();
 			}

@@ -44,7 +44,7 @@ public class ProblemRecordDAO {
 			throw new TransmitException( TransmitException.DAO_ERROR );
 		}
 		try( final PreparedStatement stmt =
-				conn.prepareStatement( sql.getProperty( "SELECT_PROBLEM_REPORT_BY_ID" ) ) ) {
+				conn.prepareStatement( sql.getProperty( SELECT_PROBLEM_REPORT_BY_ID ) ) ) {
 		stmt.setString( 1, recordId );
 		final ResultSet rs = stmt.executeQuery();
 		if( rs.next() ) {
@@ -69,7 +69,7 @@ public class ProblemRecordDAO {
 			return new ProblemRecord[ 0 ];
 		}
 		try( final PreparedStatement stmt =
-				conn.prepareStatement( sql.getProperty( "SELECT_ALL_PROBLEM_REPORT" ) ) ) {
+				conn.prepareStatement( sql.getProperty( SELECT_ALL_PROBLEM_REPORT ) ) ) {
 		final ResultSet rs = stmt.executeQuery();
 		return ( ProblemRecord[] )DAOHelper.getObjects( ProblemRecord.class, rs, sql );
 		}
@@ -82,7 +82,7 @@ public class ProblemRecordDAO {
 			return new String[ 0 ];
 		}
 		try( final PreparedStatement stmt =
-				conn.prepareStatement( sql.getProperty( "SELECT_ALL_PROBLEM_REPORT_IDS" ) ) ) {
+				conn.prepareStatement( sql.getProperty( SELECT_ALL_PROBLEM_REPORT_IDS ) ) ) {
 		final ResultSet rs = stmt.executeQuery();
 		return DAOHelper.getStrings( rs, sql );
 		}
@@ -102,7 +102,7 @@ public class ProblemRecordDAO {
 			conn.setAutoCommit( false );
 			RecordDAO.insertRecord( record, conn, sql );
 
-			try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "INSERT_PROBLEM_RECORD" ) ) ) {
+			try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( INSERT_PROBLEM_RECORD ) ) ) {
 			stmt2.setString( 1, record.getRecordId() );
 			stmt2.setInt( 2, record.getSeverity() );
 			stmt2.setTimestamp( 3, new Timestamp( record.getOccurance().getTime() ) );
@@ -139,7 +139,7 @@ public class ProblemRecordDAO {
 				}
 				// Only these seven values are bound. Event id, error code and description are not
 				// passed on the update path.
-				try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( "UPDATE_PROBLEM_RECORD" ) ) ) {
+				try( final PreparedStatement stmt2 = conn.prepareStatement( sql.getProperty( UPDATE_PROBLEM_RECORD ) ) ) {
 				stmt2.setInt( 1, record.getSeverity() );
 				stmt2.setTimestamp( 2, new Timestamp( record.getOccurance().getTime() ) );
 				stmt2.setBoolean( 3, record.isTest() );
@@ -170,7 +170,7 @@ public class ProblemRecordDAO {
 			return;
 		try {
 			conn.setAutoCommit( false );
-			try( final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( "DELETE_PROBLEM_RECORD" ) ) ) {
+			try( final PreparedStatement stmt = conn.prepareStatement( sql.getProperty( DELETE_PROBLEM_RECORD ) ) ) {
 			stmt.setString( 1, id );
 			stmt.execute();
 			}
