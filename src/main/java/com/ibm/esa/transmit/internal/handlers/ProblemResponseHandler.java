@@ -131,7 +131,7 @@ public class ProblemResponseHandler implements ProblemHandler {
 			Throwable cause = getCause(context.getExceptions());
 			if (cause != null) {
 				rootCause = cause.toString();				
-				if((Object) cause instanceof Server){
+				if(cause instanceof Server){
 					serverError = true;
 					TransmitManager.logError(rootCause,cause);
 				}else{					

@@ -80,10 +80,10 @@ public class EEDProcessor implements Processor {
         		String eventId = getEventId(providerId);
         		TransmitManager.log("EventId for EED attachment is " + eventId);
         		ProblemRecord record = TransmitManager.getInstance().getPersistenceMgr().getProblemRecord(eventId);
-        		// The cast to Object selects the attachEED(ProblemRecord, Object) overload, which
-        		// sends the data only when it is a File.
+        		// getData returns Object, so this is the attachEED(ProblemRecord, Object) overload,
+        		// which sends the data only when it is a File.
         		if(record != null)
-        			attachEED(record, (Object)inv.getData());
+        			attachEED(record, inv.getData());
         		else
         			TransmitManager
         					.log("Cannot attach EED - No Previous problem found " + eventId);
