@@ -35,8 +35,7 @@ public class DAOHelper {
 			list.add( columnName );
 		}
 
-		final String[] array = new String[ list.size() ];
-		return ( String[] )list.toArray( array );
+		return ( String[] )list.toArray( new String[ list.size() ] );
 	}
 
 	/**

@@ -101,8 +101,7 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	public synchronized ProblemRecord[] getAllProblemRecords() {
 		TransmitManager.log( "getAllProblemRecords" );
 		try {
-			final ProblemRecord[] records = ProblemRecordDAO.getProblemRecords( conn, sql );
-			return records;
+			return ProblemRecordDAO.getProblemRecords( conn, sql );
 		} catch( final SQLException e ) {
 			e.printStackTrace();
 		} catch( final IllegalAccessException e ) {
@@ -116,8 +115,7 @@ public class PersistenceManager implements ServiceTrackerCustomizer {
 	public synchronized String[] getAllProblemRecordIds() {
 		TransmitManager.log( "getAllProblemRecordIds" );
 		try {
-			final String[] records = ProblemRecordDAO.getProblemRecordIds( conn, sql );
-			return records;
+			return ProblemRecordDAO.getProblemRecordIds( conn, sql );
 		} catch( final SQLException e ) {
 			e.printStackTrace();
 		} catch( final IllegalAccessException e ) {

@@ -32,9 +32,7 @@ public class InventoryResponseHandler implements InventoryServiceCallbackIfc {
 	@Override
 	public void submitInventoryReportComplete(InventoryReportContext ctx) {
 		TransmitManager.log("submitInventoryReportComplete");
-		long val = ctx.getEstimatedTimeToProcess();		
-		String msg = "SA DS: Est Time to Process Inventory: "+val;
-		TransmitManager.log(msg);
+		TransmitManager.log("SA DS: Est Time to Process Inventory: "+ctx.getEstimatedTimeToProcess());
 		// The audit key marks this as a software information send.
 		AuditLogManager.log("ea_service_information_send_success_software");
 	}

@@ -344,10 +344,9 @@ public class EEDProcessor implements Processor {
 	 */
 	protected static ProblemReportData createProbReportData(File eed) throws ECCException {
     	UnstructuredData eedData = new UnstructuredData(eed);
-		ProblemReportData data = new ProblemReportData(eedData,
+		return new ProblemReportData(eedData,
 				eed.getName(), new Descriptor(EED_TYPE), new DataType("EED File"),
 				eed.getName());
-		return (data);
 	
     }
 }

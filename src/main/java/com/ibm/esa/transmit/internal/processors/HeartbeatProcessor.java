@@ -90,9 +90,6 @@ public class HeartbeatProcessor implements Processor {
 			// guids must not be null. A null array fails in the loop below, and the catch reports
 			// it as a failed heartbeat.
 			String[] guids = heartbeat.getSystemId();
-			if (guids != null) {
-				int length = guids.length;
-			}
 			// Create a list of credentials that are associated with each system to be heartbeat
 			// Create the "Subject Environment" for the heartbeat - each identity
 			List chList = new ArrayList();

@@ -210,12 +210,10 @@ public class ProblemProcessor implements Processor {
 
             // The subject must be on the context before attachIBMForm runs, because the form reads
             // its serial, platform and version from context.getSubject().
-            Identity subject = getSubject(primary);
-            context.setSubject(subject);
+            context.setSubject(getSubject(primary));
 
             // The submitter is built once per processor and reused for every report.
-            Identity submitter = getSubmitter();
-            context.setSubmitter(submitter);
+            context.setSubmitter(getSubmitter());
 
             context.setSubjectLocation(getLocation(symptom.getSystemId()));
 
@@ -271,8 +269,7 @@ public class ProblemProcessor implements Processor {
 
             context.setSubmitter(getSubmitter());
 
-            Identity subject = getSubject(primary);
-            context.setSubject(subject);
+            context.setSubject(getSubject(primary));
 
             context.setContact(getContact(systemId));
 
