@@ -18,7 +18,7 @@ public class InventoryResponseHandler implements InventoryServiceCallbackIfc {
 	}
 
 	@Override
-	public void collectInventoryComplete(InventoryReportContext arg0) {
+	public void collectInventoryComplete(InventoryReportContext ctx) {
 		TransmitManager.log("collectInventoryComplete");
 	}
 
