@@ -172,13 +172,13 @@ public class InventoryProcessor implements Processor
 		return subject;
 	}
 	
-	protected void populateInventory(Inventory daInventory, InventoryReportContext context)
+	protected void populateInventory(Inventory inventory, InventoryReportContext context)
 	{
 		try {
 			// The inventory data must be a File. If an ECCException occurs, no report is sent.
-			com.ibm.ecc.inventoryservice.Inventory eccInventory = new com.ibm.ecc.inventoryservice.Inventory((File)daInventory.getData(), "text/xml/ibm-cdm.resource-collection");
+			com.ibm.ecc.inventoryservice.Inventory eccInventory = new com.ibm.ecc.inventoryservice.Inventory((File)inventory.getData(), "text/xml/ibm-cdm.resource-collection");
 			eccInventory.setDescription("ESA/SD Inventory");
-			eccInventory.setDescriptor(daInventory.getDataType());
+			eccInventory.setDescriptor(inventory.getDataType());
 			eccInventory.setCollectionEnabled(false);
 			context.setInventory(eccInventory);
 		} catch (ECCException e) {
