@@ -80,8 +80,8 @@ public class InventoryProcessor implements Processor
 			ProfileContext defaultProfile = new ProfileContext();
 			defaultProfile.associateWithDefaultProfile();
 			CredentialHandle defaultCh =  defaultProfile.getCredentialHandle();
-			SystemProvider profileProvider = TransmitManager.getInstance().getSystemProvider();
-			if (profileProvider == null)
+			SystemProvider systemProvider = TransmitManager.getInstance().getSystemProvider();
+			if (systemProvider == null)
 			{
 				TransmitManager.log("Profile Provider Not Available");
 				throw new TransmitException(30);

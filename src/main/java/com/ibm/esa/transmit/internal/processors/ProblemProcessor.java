@@ -179,12 +179,12 @@ public class ProblemProcessor implements Processor {
             Dictionary props = symptom.getProperties();
 
             //get the systems vpd.
-            SystemProvider profileProvider = manager.getSystemProvider();
-            if (profileProvider == null) {
+            SystemProvider systemProvider = manager.getSystemProvider();
+            if (systemProvider == null) {
                 TransmitManager.log("Profile Provider Not Available");
                 throw new TransmitException(TransmitException.PROBLEM_FAILURE);
             }
-            primary = profileProvider.getSystem(symptom.getSystemId());
+            primary = systemProvider.getSystem(symptom.getSystemId());
 
             // A test problem has the local machine's type, model, serial, OS and host name written
             // into primary, replacing the provider's values for those keys.
@@ -251,15 +251,15 @@ public class ProblemProcessor implements Processor {
             context.setTest(record.isTest());
 
             //get the systems vpd.
-            SystemProvider profileProvider = manager.getSystemProvider();
-            if (profileProvider == null) {
+            SystemProvider systemProvider = manager.getSystemProvider();
+            if (systemProvider == null) {
                 TransmitManager.log("Profile Provider Not Available");
                 throw new TransmitException(TransmitException.PROBLEM_FAILURE);
             }
             
             //Querry the SystemProvider for VPD based on the systemId found in the SystemID array
             String systemId = record.getSystemId()[0];
-            primary = profileProvider.getSystem(systemId);
+            primary = systemProvider.getSystem(systemId);
 
             if (record.isTest()) {
                 TransmitManager.log("Test Problem Detected");
