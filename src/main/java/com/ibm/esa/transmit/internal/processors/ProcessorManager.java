@@ -43,7 +43,7 @@ public class ProcessorManager extends Thread implements ServiceTrackerCustomizer
      */
 	public static final int UNIT = 1 * 1000;
 	
-	private static final int MAX_THREAD_COUNT = 10;
+	private static final int MAX_PENDING_TASKS = 10;
 
     public ProcessorManager ( Queue queue ) {
     	super("ESA Queue Processor");
@@ -133,9 +133,9 @@ public class ProcessorManager extends Thread implements ServiceTrackerCustomizer
 		while(itr.hasNext()){
 			ServiceReference ref = (ServiceReference) itr.next();
 			final Processor processor = getService( ref );
-			// Blocks this loop in 1 s steps while more than MAX_THREAD_COUNT tasks are pending. An
+			// Blocks this loop in 1 s steps while more than MAX_PENDING_TASKS tasks are pending. An
 			// interrupt here ends the notification and is kept, so the run loop shuts down.
-			while( taskQueue.size() > MAX_THREAD_COUNT ){
+			while( taskQueue.size() > MAX_PENDING_TASKS ){
 				try {
 					TransmitManager.log("notifyProcessors() - sleeping");
 					Thread.sleep(1000);
