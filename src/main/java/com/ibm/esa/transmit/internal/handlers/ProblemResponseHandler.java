@@ -164,8 +164,8 @@ public class ProblemResponseHandler implements ProblemHandler {
 				// and the fourth failure notifies instead. schedule() takes milliseconds: a
 				// 5-minute interval gives 300000.
 				if(record.getNumberOfAttempts()<=retryLimit){
-					ProblemRetryJob retryJob = this.new ProblemRetryJob(record.getRecordId());
-					retryJob.schedule((60000*retryInterval));
+					ProblemRetryJob retryJob = new ProblemRetryJob(record.getRecordId());
+					retryJob.schedule(60000*retryInterval);
 				}else{				
 					NotificationHelper.sendFailedProblemReportNotification(record,rootCause);
 				}

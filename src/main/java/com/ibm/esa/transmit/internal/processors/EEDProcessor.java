@@ -122,7 +122,7 @@ public class EEDProcessor implements Processor {
 				File file = (File)eed[i].getData();
 				if(file != null && file.exists()) {
 					try {
-						String eventId = (eed[i].getSymptomId());
+						String eventId = eed[i].getSymptomId();
 						TransmitManager.log("EventId for EED attachment is " + eventId);
 						record = TransmitManager.getInstance().getPersistenceMgr().getProblemRecord(eventId);
 						if(record == null)
