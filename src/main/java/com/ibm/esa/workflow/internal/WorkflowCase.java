@@ -113,7 +113,7 @@ public class WorkflowCase extends Job implements IWorkflowCase, Serializable {
 	protected IStatus run(IProgressMonitor monitor) {
 		logger.info(String.format("Report with id %s started", this.getId()));
 		workflowCaseLog.log("Begin Processing Transitions");
-		ITransition[] transitions = (ITransition[]) null;
+		ITransition[] transitions = null;
 		boolean proceed = true;
 		Exception exceptionForValidator = null;
 		

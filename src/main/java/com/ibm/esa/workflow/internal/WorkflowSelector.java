@@ -38,7 +38,7 @@ public class WorkflowSelector implements IWorkflowSelector {
 		}
 		// Returns an empty array when nothing matches; callers that take element 0 must expect
 		// that.
-		return (IWorkflowProcess[]) workflows
+		return workflows
 				.toArray(new IWorkflowProcess[workflows.size()]);
 	}
 
