@@ -136,7 +136,7 @@ public class WorkflowCase extends Job implements IWorkflowCase, Serializable {
 					// If a transition throws, proceed keeps its earlier value; only the last
 					// exception is kept.
 					exceptionForValidator = e;
-					logger.log(java.util.logging.Level.SEVERE, "Task threw an exception. Moving on", e);
+					logger.log(Level.SEVERE, "Task threw an exception. Moving on", e);
 					workflowCaseLog.logSevere("Unexpected Exception thrown by task", e);
 					process.onTaskComplete(proceed, e, null);
 				}
