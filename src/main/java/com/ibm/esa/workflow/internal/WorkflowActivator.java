@@ -11,6 +11,7 @@ import java.util.Hashtable;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
@@ -43,7 +44,7 @@ public class WorkflowActivator implements BundleActivator {
 		IWorkflowStore store = new WorkflowStore(getStateLocationPath(context));
 		engine = new WorkflowEngine(store, workflowSelector, systemSelector);
 		engine.setUser(false);
-		engine.setPriority(20);
+		engine.setPriority(Job.SHORT);
 		engine.start();
 		Logger.debug("WorkflowActivator:started to wait for WorkflowEngine to be done.");
 		engine.join();

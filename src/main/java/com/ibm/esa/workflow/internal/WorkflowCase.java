@@ -215,6 +215,6 @@ public class WorkflowCase extends Job implements IWorkflowCase, Serializable {
 
 	@Override
 	public boolean belongsTo(Object family) {
-		return "esa.transmit".equals(family);
+		return WorkflowEngine.JOB_FAMILY_ESA_TRANSMIT.equals(family);
 	}
 }

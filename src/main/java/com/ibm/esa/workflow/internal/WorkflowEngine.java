@@ -108,7 +108,7 @@ public final class WorkflowEngine extends Job implements IWorkflowAdmin {
 			Dictionary props = context.getProperties();
 			
 			// This changes the caller's own context properties, not a copy.
-			props.put("action", ICaseContext.Action.SUBMIT);
+			props.put(ICaseContext.ACTION, ICaseContext.Action.SUBMIT);
 			// Throws if no workflow matches; the catch below turns that into a null result.
 			IWorkflowProcess process = selectWorkflow(context);
 			workflowCase = new WorkflowCase(process, context, reportStore);
@@ -142,10 +142,10 @@ public final class WorkflowEngine extends Job implements IWorkflowAdmin {
 		ICaseContext context = new ReportContext<>(createContext());
 		Dictionary props = context.getProperties();
 		if (content != null)
-			props.put("content", content); //$NON-NLS-1$
+			props.put(ICaseContext.CONTENT, content);
 		IResource system = systemSelector.getSystem(content);
 		if (system != null)
-			props.put("system", system); //$NON-NLS-1$
+			props.put(ICaseContext.SYSTEM, system);
 		else
 			logger.warning("System Resource not found!, will attempt to proceed. Failure condition imminent.");
 		return context;
@@ -154,7 +154,7 @@ public final class WorkflowEngine extends Job implements IWorkflowAdmin {
 	protected ICaseContext createContext(){
 		ICaseContext ctxt = new SimpleContext();
 		// The id is the current nanoTime as a decimal string.
-		ctxt.getProperties().put("id", nextId());
+		ctxt.getProperties().put(ICaseContext.ID, nextId());
 		
 		return ctxt;
 	}
@@ -257,7 +257,7 @@ public final class WorkflowEngine extends Job implements IWorkflowAdmin {
 	private boolean isHighPriority(ICaseContext context){
 		Dictionary props = context.getProperties();
 		
-		Object content = props.get("content");
+		Object content = props.get(ICaseContext.CONTENT);
 		// Symptoms and ExtendedErrorData arrays are treated as urgent and skip the slot queue.
 		if (content instanceof Symptom || content instanceof ExtendedErrorData[]){
 			return true;

@@ -47,7 +47,7 @@ public class WorkflowSelector implements IWorkflowSelector {
 		workflowExtensions = new ArrayList<WorkflowExtension>();
 		IExtensionRegistry reg = Platform.getExtensionRegistry();
 		IConfigurationElement[] configElements = reg
-				.getConfigurationElementsFor("com.ibm.esa.workflow"); //$NON-NLS-1$
+				.getConfigurationElementsFor(WorkflowExtension.EXTENSION_ID);
 		for (int i = 0; i < configElements.length; i++) {
 			IConfigurationElement configEle = configElements[i];
 			Logger.info(configEle.getName() + " " + configEle.getNamespaceIdentifier() + " "//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

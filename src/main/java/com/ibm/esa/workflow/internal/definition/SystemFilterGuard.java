@@ -1,6 +1,7 @@
 package com.ibm.esa.workflow.internal.definition;
 
 import com.ibm.esa.resource.IResource;
+import com.ibm.esa.workflow.ICaseContext;
 import com.ibm.esa.workflow.IWorkflowCase;
 
 import org.osgi.framework.InvalidSyntaxException;
@@ -17,7 +18,7 @@ public class SystemFilterGuard extends AbstractFilterGuard {
 		if(workflowCase.getContext() == null){
 			return false;
 		}
-		IResource system = (IResource) workflowCase.getContext().getProperties().get("system");
+		IResource system = (IResource) workflowCase.getContext().getProperties().get(ICaseContext.SYSTEM);
 		if(system != null && system.getProperties() != null){
 			return match(system.getProperties());
 		}
