@@ -9,7 +9,6 @@ import com.ibm.esa.workflow.core.IWorkflowSelector;
 import java.io.File;
 import java.util.Hashtable;
 
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.osgi.framework.BundleActivator;
@@ -77,8 +76,7 @@ public class WorkflowActivator implements BundleActivator {
 	public static File getStateLocationPath(BundleContext context) {
 		File file = Platform.getStateLocation(context.getBundle()).toFile();
 		if (file == null) {
-			IPath ws = Platform.getLocation();
-			file = ws.toFile();
+			file = Platform.getLocation().toFile();
 		}
 		return file;
 	}

@@ -98,8 +98,7 @@ public class WorkflowCase extends Job implements IWorkflowCase, Serializable {
 	public IToken[] getTokens(IPlace place) {
 		List<IToken> placedTokens = new ArrayList<IToken>();
 		for (IToken token : tokens) {
-			IPlace placement = token.getPlacement();
-			if (place.equals(placement)) {
+			if (place.equals(token.getPlacement())) {
 				placedTokens.add(token);
 			}
 		}

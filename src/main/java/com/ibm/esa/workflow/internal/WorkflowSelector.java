@@ -52,8 +52,7 @@ public class WorkflowSelector implements IWorkflowSelector {
 			IConfigurationElement configEle = configElements[i];
 			Logger.info(configEle.getName() + " " + configEle.getNamespaceIdentifier() + " "//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					+ configEle.getAttribute("id")); //$NON-NLS-1$
-			WorkflowExtension extension = new WorkflowExtension(configEle);
-			workflowExtensions.add(extension);
+			workflowExtensions.add(new WorkflowExtension(configEle));
 		}
 	}
 }

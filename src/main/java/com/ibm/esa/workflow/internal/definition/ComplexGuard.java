@@ -17,8 +17,7 @@ public class ComplexGuard implements IGuard {
 	
 	public boolean evaluate(IWorkflowCase workflowCase) {
 		for(IGuard guard : guards){
-			boolean rs = guard.evaluate(workflowCase);
-			if(!rs){
+			if(!guard.evaluate(workflowCase)){
 				return false;
 			}
 		}

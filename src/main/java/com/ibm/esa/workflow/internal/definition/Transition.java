@@ -50,11 +50,9 @@ public class Transition implements ITransition {
 		for (IPlace place : incomingPlaces.values()) {
 			IToken[] tokens = workflowCase.getTokens(place);
 			if (tokens.length > 0) {
-				boolean foundFreeToken = false;
 				for (IToken token : tokens) {
 					if (token.getStatus().equals(IToken.Status.FREE)) {
 						lockCandidates.add(token);
-						foundFreeToken = true;
 						break;
 					}
 				}
@@ -117,8 +115,7 @@ public class Transition implements ITransition {
 	 * Tokens locked by other transitions are left as they are.
 	 */
 	protected synchronized void moveTokens(IWorkflowCase workflowCase) {
-		IPlace[] outgoingPlaces = getOutgoingPlaces();
-		for (IPlace place : outgoingPlaces) {
+		for (IPlace place : getOutgoingPlaces()) {
 			IGuard guard = place.getGuard();
 			if (guard == null) {
 				placeToken(workflowCase, place);

@@ -44,8 +44,7 @@ public class WorkflowProcess implements IWorkflowProcess {
 		@Override
 		public IToken createStartToken() {
 			// Each call returns a new token at the start place.
-			IToken token = new Token(startPlace);
-			return token;
+			return new Token(startPlace);
 		}
 	
 		@Override
@@ -59,8 +58,7 @@ public class WorkflowProcess implements IWorkflowProcess {
 				ITransition[] others = getTransitions(places, workflowCase);
 				return others.length > 0 ? others : null;
 			}
-			ITransition[] transitions = getTransitions(places, workflowCase);
-			return transitions;
+			return getTransitions(places, workflowCase);
 		}
 	
 		/**
@@ -92,8 +90,7 @@ public class WorkflowProcess implements IWorkflowProcess {
 			List<IPlace> places = new ArrayList<IPlace>();
 			for (IToken token : tokens) {
 				if (token.getStatus() == IToken.Status.FREE) {
-					IPlace place = token.getPlacement();
-					places.add(place);
+					places.add(token.getPlacement());
 				}
 			}
 			return places;
