@@ -30,11 +30,11 @@ class WorkflowCaseLog {
 	/**
 	 * Constructor
 	 * 
-	 * @param caseId
+	 * @param logName
 	 * @param targetDir
 	 *            directory that holds the log file
 	 */
-	private WorkflowCaseLog(String caseId, File targetDir) {
+	private WorkflowCaseLog(String logName, File targetDir) {
 		try {
 			// The logger is named after WorkflowCase, so anything logged to that logger name also
 			// lands in this file.

@@ -211,10 +211,10 @@ public final class WorkflowEngine extends Job implements IWorkflowAdmin {
 
 	public IWorkflowProcess selectWorkflow(ICaseContext context) {
 		logger.info("selectWorkflow context: "+context.getProperties());	
-		IWorkflowProcess[] workflows = workflowSelector
+		IWorkflowProcess[] processes = workflowSelector
 				.select(context);
 		// The first match in extension-registry order wins; an empty array throws here.
-		return workflows[0];
+		return processes[0];
 	}
 	
 	// createCase, the admin methods and stopWorkflows reach it from different threads.

@@ -77,14 +77,14 @@ public class Transition implements ITransition {
 					.append(getTaskName()).append("\"").toString());
 		}
 
-		boolean rs = task.apply(workflowCase.getContext());
+		boolean result = task.apply(workflowCase.getContext());
 		moveTokens(workflowCase);
 
 		if (Logger.logger.isDebugEnabled()) {
 			Logger.debug(new StringBuilder().append("ESA transmit workflow \"").append(workflowCase.getWorkflowName()).append("\" has finished the task \"")
 					.append(getTaskName()).append("\"").toString());
 		}
-		return rs;
+		return result;
 	}
 
 	public void addIncomingPlace(IPlace place) {
