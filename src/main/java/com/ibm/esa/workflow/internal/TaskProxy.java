@@ -44,7 +44,7 @@ public class TaskProxy implements ITask {
 	 * Loads the task if needed; if that fails, the error is ignored and the proxy's own class name
 	 * is returned.
 	 */
-	public String getImplemenationClassName() {
+	public String getImplementationClassName() {
 		String result = null;
 		if (targetTask == null) {
 			try {

@@ -230,7 +230,7 @@ public final class WorkflowEngine extends Job implements IWorkflowAdmin {
 		return getNumberOfWorkflowCases(Job.RUNNING); 
 	}
 
-	public int getNumberOfWatingWorkflowCases() {
+	public int getNumberOfWaitingWorkflowCases() {
 		return getNumberOfWorkflowCases(Job.WAITING); 
 	}
 

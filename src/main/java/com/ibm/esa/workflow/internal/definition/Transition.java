@@ -175,7 +175,7 @@ public class Transition implements ITransition {
 	private String getClassName(ITask taskInstance) {
 		String result;
 		if (taskInstance instanceof TaskProxy) {
-			result = ((TaskProxy) taskInstance).getImplemenationClassName();
+			result = ((TaskProxy) taskInstance).getImplementationClassName();
 		} else {
 			result = taskInstance.getClass().getName();
 		}
