@@ -74,7 +74,7 @@ public class WorkflowCase extends Job implements IWorkflowCase, Serializable {
 		workflowCaseLog = WorkflowCaseLog.getInstance(targetDir);
 
 		logger.info(String.format("Creating case log for workflow: %s", workflowCaseLog.getLogFile().getAbsolutePath()));
-		workflowCaseLog.log(new StringBuilder("Started WorkflowCase Id:").append(id).append(" Start date:").append(startedDate).toString());
+		workflowCaseLog.log("Started WorkflowCase Id:" + id + " Start date:" + startedDate);
 		// status has not been set yet, so it prints as null here.
 		workflowCaseLog.log(this.toString());
 	}
@@ -124,10 +124,10 @@ public class WorkflowCase extends Job implements IWorkflowCase, Serializable {
 			for (ITransition transition : transitions) {
 				try {
 					proceed = transition.execute(this);
-					workflowCaseLog.log(new StringBuilder("Processed Transition: ").append(transition).toString());
+					workflowCaseLog.log("Processed Transition: " + transition);
 					if (!proceed) {
-						logger.warning(new StringBuilder("Stopping Workflow due to result from transition: ").append(transition.getClass().getName()).toString());
-						workflowCaseLog.log(new StringBuilder("Aborting Workflow due to result from transition:").append(transition).toString());
+						logger.warning("Stopping Workflow due to result from transition: " + transition.getClass().getName());
+						workflowCaseLog.log("Aborting Workflow due to result from transition:" + transition);
 						process.onTaskComplete(proceed, null, getContext());
 
 					}
@@ -201,9 +201,9 @@ public class WorkflowCase extends Job implements IWorkflowCase, Serializable {
 		StringBuilder builder = new StringBuilder();
 		builder.append("[");
 		builder.append(getClass().getName());
-		builder.append(new StringBuilder(", id=").append(id).toString());
-		builder.append(new StringBuilder(", status=").append(status).toString());
-		builder.append(new StringBuilder(", startedDate=").append(startedDate).toString());
+		builder.append(", id=" + id);
+		builder.append(", status=" + status);
+		builder.append(", startedDate=" + startedDate);
 		builder.append(", tokens={");
 		for (IToken token : tokens) {
 			builder.append(token.toString());

@@ -90,15 +90,15 @@ public class Place implements IPlace {
 
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
-		builder.append(new StringBuilder("[").append(getClass().getName()).toString());
-		builder.append(new StringBuilder(",[id=").append(id).toString());
-		builder.append(new StringBuilder(", type=").append(type).toString());
+		builder.append("[" + getClass().getName());
+		builder.append(",[id=" + id);
+		builder.append(", type=" + type);
 		if (guard != null) {
-			builder.append(new StringBuilder(", guard=").append(guard.getClass().getName()).toString());
+			builder.append(", guard=" + guard.getClass().getName());
 		} else {
 			builder.append(", guard=no guard");
 		}
-		builder.append(new StringBuilder(", outgoing transitions=").append(outgoingTransitions.size()).toString());
+		builder.append(", outgoing transitions=" + outgoingTransitions.size());
 		builder.append("]");
 		return builder.toString();
 	}

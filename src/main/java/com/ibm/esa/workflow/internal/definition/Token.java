@@ -93,17 +93,17 @@ public class Token implements IToken,Serializable {
 	}
 
 	public String toString() {
-		String str = new StringBuilder("[").append(getClass().getName()).append(", id: ").append(id)
-				.append(", status: ").append(status).toString();
+		String str = "[" + getClass().getName() + ", id: " + id
+				+ ", status: " + status;
 		if (placement != null) {
-			str = new StringBuilder(String.valueOf(str)).append(", placement: ").append(placement.toString()).toString();
+			str += ", placement: " + placement.toString();
 		} else {
-			str = new StringBuilder(String.valueOf(str)).append(", placement: none").toString();
+			str += ", placement: none";
 		}
 		if (owner != null) {
-			str = new StringBuilder(String.valueOf(str)).append(", owner: ").append(owner.getId()).toString();
+			str += ", owner: " + owner.getId();
 		} else {
-			str = new StringBuilder(String.valueOf(str)).append(", owner: none").toString();
+			str += ", owner: none";
 		}
 		return str;
 	}

@@ -73,16 +73,16 @@ public class Transition implements ITransition {
 	public boolean execute(IWorkflowCase workflowCase) {
 
 		if (Logger.logger.isDebugEnabled()) {
-			Logger.debug(new StringBuilder().append("ESA transmit workflow \"").append(workflowCase.getWorkflowName()).append("\" is starting the task \"")
-					.append(getTaskName()).append("\"").toString());
+			Logger.debug("ESA transmit workflow \"" + workflowCase.getWorkflowName() + "\" is starting the task \""
+					+ getTaskName() + "\"");
 		}
 
 		boolean result = task.apply(workflowCase.getContext());
 		moveTokens(workflowCase);
 
 		if (Logger.logger.isDebugEnabled()) {
-			Logger.debug(new StringBuilder().append("ESA transmit workflow \"").append(workflowCase.getWorkflowName()).append("\" has finished the task \"")
-					.append(getTaskName()).append("\"").toString());
+			Logger.debug("ESA transmit workflow \"" + workflowCase.getWorkflowName() + "\" has finished the task \""
+					+ getTaskName() + "\"");
 		}
 		return result;
 	}
@@ -122,11 +122,10 @@ public class Transition implements ITransition {
 			} else if (guard.evaluate(workflowCase)) {
 				placeToken(workflowCase, place);
 			} else {
-				Logger.warn(new StringBuilder()
-						.append("failed to pass guard: WorkflowCase: ")
-						.append(workflowCase.getId()).append(" props: ")
-						.append(workflowCase.getContext() != null ? workflowCase.getContext().getProperties() : null)
-						.append(" Guard: ").append(guard.getClass().getName()).toString());
+				Logger.warn("failed to pass guard: WorkflowCase: "
+						+ workflowCase.getId() + " props: "
+						+ (workflowCase.getContext() != null ? workflowCase.getContext().getProperties() : null)
+						+ " Guard: " + guard.getClass().getName());
 			}
 		}
 		for (IToken token : workflowCase.getTokens()) {
@@ -164,7 +163,7 @@ public class Transition implements ITransition {
 		builder.append("taskName=");
 		builder.append(getTaskName());
 		builder.append(",");
-		builder.append(new StringBuilder("task=").append(getClassName(task)).toString());
+		builder.append("task=" + getClassName(task));
 		builder.append("]");
 		return builder.toString();
 	}
